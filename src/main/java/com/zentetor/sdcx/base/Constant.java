@@ -19,7 +19,7 @@ public class Constant {
     public static boolean isShow = true;
     public static String productType = "new";
     //当前打开的fragment，底部导航条
-    public static int zzf = 1;
+    public static int selectedTab = 1;
     public static String tag;
     public static long id = 0;
     public static String TypePresentation = "detail";

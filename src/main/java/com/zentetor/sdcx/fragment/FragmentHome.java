@@ -187,9 +187,9 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                 dialogQD();
                 break;
             case R.id.rl_loan_list:
-                // zzf picks the bottom navigation tab. It is set to 2 before MainActivity starts
+                // selectedTab picks the bottom navigation tab. It is set to 2 before MainActivity starts
                 // so the list tab is the one shown.
-                Constant.zzf = 2;
+                Constant.selectedTab = 2;
                 startActivity(new Intent(mActivity, MainActivity.class));
                 break;
             case R.id.rl_loan_strategy:

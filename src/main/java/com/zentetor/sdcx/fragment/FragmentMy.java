@@ -216,7 +216,7 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
                 break;
             case R.id.rl_transaction_record:
                 // Static flag set before MainActivity starts.
-                Constant.zzf = 3;
+                Constant.selectedTab = 3;
                 Intent it = new Intent(mActivity, MainActivity.class);
                 startActivity(it);
 

@@ -62,7 +62,7 @@ public class AgreementStartActivity extends BaseActivity implements View.OnClick
                 if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userpsd)) {
                     getDataKey();
                 } else {
-                    Constant.zzf = 1;
+                    Constant.selectedTab = 1;
                     startActivity(new Intent(this, MainActivity.class));
                     finish();
                 }
@@ -104,7 +104,7 @@ public class AgreementStartActivity extends BaseActivity implements View.OnClick
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
                         Utils.canlneSP(AgreementStartActivity.this, "userinfo");
-                        Constant.zzf = 1;
+                        Constant.selectedTab = 1;
                         startActivity(new Intent(AgreementStartActivity.this, MainActivity.class));
                         finish();
                     }
@@ -128,7 +128,7 @@ public class AgreementStartActivity extends BaseActivity implements View.OnClick
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
                         Utils.canlneSP(AgreementStartActivity.this, "userinfo");
-                        Constant.zzf = 1;
+                        Constant.selectedTab = 1;
                         startActivity(new Intent(AgreementStartActivity.this, MainActivity.class));
                         finish();
                     }
@@ -150,7 +150,7 @@ public class AgreementStartActivity extends BaseActivity implements View.OnClick
                         entity1.setAvatar(path);
                     }
                     Utils.saveBean2Sp(this, entity1, "userinfo", "login");
-                    Constant.zzf = 1;
+                    Constant.selectedTab = 1;
                     startActivity(new Intent(this, MainActivity.class));
                     finish();
                 } else if (flag.equals("密钥")) {
@@ -158,20 +158,20 @@ public class AgreementStartActivity extends BaseActivity implements View.OnClick
                     if (keyinfo != null) {
                         Login();
                     } else {
-                        Constant.zzf = 1;
+                        Constant.selectedTab = 1;
                         startActivity(new Intent(this, MainActivity.class));
                         finish();
                     }
                 }
             } else {
                 Utils.canlneSP(AgreementStartActivity.this, "userinfo");
-                Constant.zzf = 1;
+                Constant.selectedTab = 1;
                 startActivity(new Intent(this, MainActivity.class));
                 finish();
 
             }
         } catch (Exception e) {
-            Constant.zzf = 1;
+            Constant.selectedTab = 1;
             startActivity(new Intent(this, MainActivity.class));
             finish();
         }

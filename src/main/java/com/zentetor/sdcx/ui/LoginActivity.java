@@ -294,7 +294,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 Utils.saveSP(this, "userinfo", "userpsd", password);//保存登录密码
                 Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show();
                 AppManager.getAppManager().finishAllActivity();
-                Constant.zzf = 4;
+                Constant.selectedTab = 4;
                 startActivity(new Intent(this, MainActivity.class));
                 finish();
             }

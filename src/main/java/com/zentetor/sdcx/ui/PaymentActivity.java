@@ -201,5 +201,6 @@ public class PaymentActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        OrderStatus();
     }
 }
