@@ -1,0 +1,14 @@
+// Stand-in for GalleryFinal (not served by any registry): the app's hook that draws pictures in the picker.
+package cn.finalteam.galleryfinal;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+
+import cn.finalteam.galleryfinal.widget.GFImageView;
+
+public interface ImageLoader {
+
+    void displayImage(Activity activity, String path, GFImageView imageView, Drawable defaultDrawable, int width, int height);
+
+    void clearMemoryCache();
+}
