@@ -248,7 +248,7 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
 
         // btn_exit only serves as the anchor view; the popup is placed at the bottom center of the
         // window.
-        menuWindow.showAtLocation(rootView.findViewById(R.id.btn_exit), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        menuWindow.showAtLocation((View) rootView.findViewById(R.id.btn_exit), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     public void getCustomer() {
