@@ -332,6 +332,7 @@ public class MapController {
 		myPosMarkerSymbol=null;
 		mResources =null;
 		postionLayer = null;
+		controller = null;
 	}
 	/**
 	 * 隐藏消息层
