@@ -1,0 +1,105 @@
+package com.zentetor.sdcx;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.zentetor.sdcx.base.AppManager;
+import com.zentetor.sdcx.base.Constant;
+import com.zentetor.sdcx.ui.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's job tests: the backend stand-in on a free loopback port for each test, the
+ * app's static state as at a fresh start, and waiting for answers that arrive on okhttp's threads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected BackendServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackendServer.start();
+        // Constant's fields are static and outlive one test in Robolectric's class loader
+        Constant.isLogin = false;
+        Constant.isShow = true;
+        Constant.selectedTab = 1;
+        Constant.productType = "new";
+        Constant.TypePresentation = "detail";
+        Constant.tag = Constant.orderId = Constant.name = Constant.type = Constant.url = null;
+        Constant.id = 0;
+        Constant.nowContext = null;
+        Constant.risk_detail = null;
+    }
+
+    @After
+    public void stopServer() {
+        AppManager.getAppManager().finishAllActivity();
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls) {
+        return Robolectric.buildActivity(cls).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The screen the activity started last, or null. */
+    protected static String next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** Logs in with an SMS code through the login screen, as a user does. */
+    protected LoginActivity login(final String mobile) throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.et_username, mobile);
+        click(login, R.id.tv_code);
+        waitFor(() -> server.sms.containsKey(mobile));
+        type(login, R.id.et_mobileCaptcha, server.sms.get(mobile));
+        click(login, R.id.tv_ok);
+        waitFor(() -> Constant.isLogin);
+        return login;
+    }
+}
