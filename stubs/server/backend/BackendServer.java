@@ -376,7 +376,7 @@ public class BackendServer {
     }
 
     Map<String, Object> bean(Customer c) {
-        return m("avatar", c.avatar == null ? "" : c.avatar, "username", c.username, "mobile", mask(c.mobile), "realMobile", c.mobile,
+        return m("avatar", c.avatar, "username", c.username, "mobile", mask(c.mobile), "realMobile", c.mobile,
                 "agent", settings.get("agentOpen").getAsBoolean(), "customerType", c.customerType, "qq", settings.get("qq").getAsString(),
                 "moneyBlance", money(balance(c)), "withdrawalFee", money(setting("withdrawalFee")), "idCard", c.idCard == null ? "" : c.idCard);
     }
