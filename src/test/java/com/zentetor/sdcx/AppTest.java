@@ -1,6 +1,7 @@
 package com.zentetor.sdcx;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -14,8 +15,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -30,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected BackendServer server;
+    private final List<Activity> created = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -44,11 +51,31 @@ public abstract class AppTest {
         Constant.id = 0;
         Constant.nowContext = null;
         Constant.risk_detail = null;
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, android.os.Bundle b) { created.add(a); }
+            public void onActivityStarted(Activity a) { }
+            public void onActivityResumed(Activity a) { }
+            public void onActivityPaused(Activity a) { }
+            public void onActivityStopped(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) { }
+            public void onActivityDestroyed(Activity a) { }
+        });
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         AppManager.getAppManager().finishAllActivity();
+        // the code countdowns' timers outlive their screens and would post into the next test
+        for (Activity a : created) {
+            for (Field f : a.getClass().getDeclaredFields()) {
+                if (f.getType() == Timer.class) {
+                    f.setAccessible(true);
+                    if (f.get(a) != null) {
+                        ((Timer) f.get(a)).cancel();
+                    }
+                }
+            }
+        }
         server.stop();
     }
 
