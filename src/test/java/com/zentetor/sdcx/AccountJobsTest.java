@@ -461,5 +461,9 @@ public class AccountJobsTest extends AppTest {
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, chat.getAction());
         assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800820000&version=1", chat.getDataString());
+        // the transaction records open the main screen on the reports tab
+        click(main, R.id.rl_transaction_record);
+        assertEquals(MainActivity.class.getName(), next(main));
+        assertEquals(FragmentPresentation.class, tab(start(MainActivity.class)));
     }
 }

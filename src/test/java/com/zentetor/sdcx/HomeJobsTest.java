@@ -208,7 +208,9 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void h5_productsTabTypesRefreshAndPaging() throws Exception {
-        Constant.selectedTab = 2;
+        // "more products" on the home opens the main screen on the products tab
+        click(home(), R.id.rl_loan_list);
+        assertEquals(2, Constant.selectedTab);
         MainActivity main = start(MainActivity.class);
         ListView list = main.findViewById(R.id.investment_listview);
         waitFor(() -> count(list) == 3);
