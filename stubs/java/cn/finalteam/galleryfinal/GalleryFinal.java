@@ -51,7 +51,7 @@ public class GalleryFinal {
     }
 
     private static void deliver(int requestCode, File file, OnHanlderResultCallback callback) {
-        if (coreConfig.getFunctionConfig() != null && coreConfig.getFunctionConfig().isCrop()) {
+        if (coreConfig.getFunctionConfig().isCrop()) {
             // square centre crop into a new file
             Bitmap src = BitmapFactory.decodeFile(file.getPath());
             if (src == null) {

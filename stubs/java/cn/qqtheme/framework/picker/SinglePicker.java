@@ -41,9 +41,7 @@ public class SinglePicker<T> {
                 .setItems(labels, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (listener != null) {
-                            listener.onItemPicked(which, items.get(which));
-                        }
+                        listener.onItemPicked(which, items.get(which));
                     }
                 })
                 .show();

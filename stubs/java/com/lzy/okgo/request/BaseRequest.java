@@ -87,16 +87,7 @@ public abstract class BaseRequest<R extends BaseRequest> {
     /** onBefore, then (from the answer) onSuccess or onError, then onAfter, all on the main thread. */
     public <T> void execute(final AbsCallback<T> callback) {
         final Handler main = new Handler(Looper.getMainLooper());
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            callback.onBefore(this);
-        } else {
-            main.post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onBefore(BaseRequest.this);
-                }
-            });
-        }
+        callback.onBefore(this);
         final Request request;
         try {
             request = build();

@@ -18,23 +18,16 @@ import java.util.List;
  * One row per risk item: its first detail and how many details it has. A tap opens all of them.
  */
 public class PresentationDetailsAdapter extends BaseAdapter {
-    private Activity context;
     private LayoutInflater inflater;
     private List<BaseBean> data = new ArrayList<>();
 
     public PresentationDetailsAdapter(Activity context) {
-        this.context = context;
         inflater = LayoutInflater.from(context);
     }
 
-    /**
-     * A null list is ignored and the current rows stay.
-     */
     public void loadData(List<BaseBean> data) {
-        if (data != null) {
-            this.data = data;
-            notifyDataSetChanged();
-        }
+        this.data = data;
+        notifyDataSetChanged();
     }
 
     @Override

@@ -17,12 +17,10 @@ import java.util.List;
  * One row per risk detail text.
  */
 public class PresentationRiskItemsAdapter extends BaseAdapter {
-    private Activity context;
     private LayoutInflater inflater;
     private List<String> data = new ArrayList<>();
 
     public PresentationRiskItemsAdapter(Activity context) {
-        this.context = context;
         inflater = LayoutInflater.from(context);
     }
 

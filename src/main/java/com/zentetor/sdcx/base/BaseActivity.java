@@ -20,7 +20,10 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        AppManager.getAppManager().finishActivity(this);
+        // a screen destroyed to be made again (rotation) stays open
+        if (isFinishing()) {
+            AppManager.getAppManager().finishActivity(this);
+        }
         super.onDestroy();
     }
 

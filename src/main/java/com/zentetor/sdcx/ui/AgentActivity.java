@@ -96,7 +96,7 @@ public class AgentActivity extends BaseActivity implements View.OnClickListener 
         if ("success".equals(entity.getType())) {
             if (flag.equals("佣金")) {
                 list = Utils.fromJsonList(gson.toJson(entity.getContent()), AgentPriceBean.class);
-                if (list != null && list.size() > 0) {
+                if (list.size() > 0) {
                     tv_no.setVisibility(View.GONE);
                     lv_data.setVisibility(View.VISIBLE);
                     adapter.loadData(list);

@@ -7,7 +7,6 @@ import android.webkit.WebViewClient;
 
 import com.zentetor.sdcx.R;
 import com.zentetor.sdcx.base.BaseActivity;
-import com.zentetor.sdcx.net.SysConfig;
 
 /**
  * 网页
@@ -33,11 +32,8 @@ public class WebViewPathActivity extends BaseActivity {
         String content = intent.getStringExtra("content");
         if (content != null) {
             webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
-        } else if (path.startsWith("http")) {
-            // full address, e.g. SysConfig.getURL(...), a product url or adClickUrl
-            webView.loadUrl(path);
         } else {
-            webView.loadUrl(SysConfig.getURL(path));
+            webView.loadUrl(path);
         }
     }
 }

@@ -22,9 +22,6 @@ public class DoubleClickExitHelper {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != KeyEvent.KEYCODE_BACK) {
-            return false;
-        }
         if (isOnKeyBacking) {
             mHandler.removeCallbacks(onBackTimeRunnable);
             if (mBackToast != null) {
@@ -32,7 +29,6 @@ public class DoubleClickExitHelper {
             }
             // 退出
             AppManager.getAppManager().finishAllActivity();
-            mActivity.finish();
         } else {
             isOnKeyBacking = true;
             mBackToast = Toast.makeText(mActivity, "再按一次退出程序", Toast.LENGTH_SHORT);

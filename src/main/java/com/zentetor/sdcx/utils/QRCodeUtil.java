@@ -2,7 +2,6 @@ package com.zentetor.sdcx.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.text.TextUtils;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -25,9 +24,6 @@ public class QRCodeUtil {
      * @return 是否成功
      */
     public static boolean createQRImage(String content, int widthPix, int heightPix, Bitmap logoBm, String filePath) {
-        if (TextUtils.isEmpty(content)) {
-            return false;
-        }
         try {
             Map<EncodeHintType, Object> hints = new HashMap<>();
             hints.put(EncodeHintType.CHARACTER_SET, "utf-8");

@@ -88,7 +88,7 @@ public class Utils {
     }
 
     /**
-     * 手机号：1开头的11位数字
+     * 手机号：1[3-9]开头的11位数字
      */
     public static boolean isMobileNO(String mobile) {
         return mobile != null && mobile.matches("1[3-9]\\d{9}");

@@ -28,10 +28,6 @@ public class ADMarqueeTextView extends View {
     private int mOffset;
     private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public ADMarqueeTextView(Context context) {
-        this(context, null);
-    }
-
     public ADMarqueeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));

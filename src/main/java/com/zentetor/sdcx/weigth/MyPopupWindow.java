@@ -35,7 +35,7 @@ public class MyPopupWindow extends PopupWindow {
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
-        // 半透明背景，点外面关闭
+        // 有背景时点外面才会关闭
         setBackgroundDrawable(new ColorDrawable(0xb0000000));
     }
 }
