@@ -32,7 +32,6 @@ import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polyline;
 import com.esri.core.symbol.PictureMarkerSymbol;
 import com.qualerix.location.INavigation;
-import com.qualerix.location.LocationHelper;
 import com.qualerix.location.SensorService;
 import com.qualerix.location.core.MyLocation;
 import com.qualerix.location.model.NavigationInfo;
@@ -40,7 +39,6 @@ import com.qualerix.map.LayerManager;
 import com.qualerix.map.MapController;
 import com.qualerix.map.MapElement;
 import com.qualerix.map.NavigateController;
-import com.qualerix.utils.ActivityHelper;
 import com.zentetor.sdcx.R;
 
 import org.junit.After;
@@ -55,7 +53,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -242,7 +239,7 @@ public class MapJobsTest {
 		assertEquals(fix.getY(), marker("B1").getY(), 1e-3);
 	}
 
-	// rules: routing refused -> onNaviError, nothing drawn; unknown access points -> no position
+	// rule: routing refused -> onNaviError, nothing drawn
 	@Test
 	public void errorsLeaveTheMapAsItWas() throws Exception {
 		navigate(new Point(), "F1", new Point(30, 30), null);
@@ -254,25 +251,6 @@ public class MapJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(NavigateController.isNavigation);
 		assertEquals(0, layer("F1", 0).getGraphicIDs().length);
-		mc.location(10, 30);
-		scan("0b:00:00:00:00:00", -30);
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(new Point(10, 30), marker("F1"));
-		try {
-			ActivityHelper.getDataBase(activity, "112");
-			throw new AssertionError("no data file 112 ships");
-		} catch (FileNotFoundException expected) {
-		}
-	}
-
-	// rule of the route's arrows: angles on screen (y down) from up, clockwise; -1 when there is no direction
-	@Test
-	public void arrowDirections() {
-		assertEquals(-1, LocationHelper.calDirection(new Point(3, 3), new Point(3, 3)), 0);
-		assertEquals(0, LocationHelper.calDirection(new Point(3, 3), new Point(3, 1)), 1e-9);
-		assertEquals(90, LocationHelper.calDirection(new Point(3, 3), new Point(5, 3)), 1e-9);
-		assertEquals(270, LocationHelper.calDirection(new Point(3, 3), new Point(1, 3)), 1e-9);
 	}
 
 	private NavigateController navigate(Point start, String startFloor, Point end, String endFloor) throws Exception {

@@ -38,6 +38,7 @@ public class LocationManager implements IWifiScanListener {
 	private NavigateController navigateController;
 	private MyLocation myLocation;
 	private boolean insNaviEnable = false;
+	private Activity activity;
 
 	private ServiceConnection sensorConnection = new ServiceConnection() {
 
@@ -52,10 +53,17 @@ public class LocationManager implements IWifiScanListener {
 	};
 
 	public LocationManager(Activity activity) {
+		this.activity = activity;
 		activity.bindService(new Intent(activity, SensorService.class), sensorConnection, Context.BIND_AUTO_CREATE);
 		wifiScanManager = new WifiScanManager(activity);
 		wifiScanManager.setWifiScanListener(this);
 		wifiScanManager.startScan();
+	}
+
+	/** 释放：停止扫描，解绑传感器服务 */
+	public void release() {
+		wifiScanManager.unregisterReceiver();
+		activity.unbindService(sensorConnection);
 	}
 
 	public void setNavigateController(NavigateController navigateController) {

@@ -326,6 +326,7 @@ public class MapController {
 		navigateController = null;
 		mHandler = null;
 		callout=null;
+		locationManager.release();
 		locationManager=null;
 		queryController=null;
 		navigateController=null;

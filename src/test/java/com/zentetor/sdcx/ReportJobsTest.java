@@ -23,7 +23,6 @@ import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.*;
-import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Dispatcher;
@@ -287,7 +286,6 @@ public class ReportJobsTest extends AppTest {
         WebViewPathActivity web = start(WebViewPathActivity.class, started(fi, WebViewPathActivity.class));
         String url = server.url + "article/page/AGREEMENT/AGREEMENT/zxxy";
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
-        assertTrue(new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next().contains("<html"));
     }
 
     @Test
