@@ -75,10 +75,6 @@ public class AccountJobsTest extends AppTest {
         return (LoginBean) Utils.getBeanFromSp(RuntimeEnvironment.getApplication(), "userinfo", "login");
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void waitToast(String text) throws Exception {
         waitFor(() -> text.equals(toast()));
     }

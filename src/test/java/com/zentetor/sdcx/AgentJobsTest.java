@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zentetor.sdcx.base.Constant;
 import com.zentetor.sdcx.ui.AgentActivity;
@@ -45,14 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Agents and withdrawals: jobs G1-G7 and the rules they rest on. */
 public class AgentJobsTest extends AppTest {
     static final String AGENT = "13900139000", USER = "13800138000";
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
 
     static View row(ListView lv, int position) {
         return lv.getAdapter().getView(position, null, lv);

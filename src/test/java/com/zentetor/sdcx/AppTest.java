@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lzy.okgo.OkGo;
 
 import com.zentetor.sdcx.base.AppManager;
 import com.zentetor.sdcx.base.Constant;
@@ -25,6 +29,7 @@ import java.util.Timer;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import okhttp3.Dispatcher;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +109,23 @@ public abstract class AppTest {
     protected static String next(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** Runs the main looper until no request is in flight and nothing is left to run. */
+    protected static void settle() throws Exception {
+        Dispatcher d = OkGo.getInstance().getOkHttpClient().dispatcher();
+        waitFor(() -> d.runningCallsCount() == 0 && d.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** The texts of the views, joined by spaces. */
+    protected static String text(View v, int... ids) {
+        StringBuilder b = new StringBuilder();
+        for (int id : ids) b.append(b.length() > 0 ? " " : "").append(((TextView) v.findViewById(id)).getText());
+        return b.toString();
+    }
+
+    protected static String text(Activity a, int... ids) {
+        return text(a.getWindow().getDecorView(), ids);
     }
 
     protected static String toast() {

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.lzy.okgo.OkGo;
 import com.zentetor.sdcx.base.Constant;
 import com.zentetor.sdcx.entity.LoanProductBean;
 import com.zentetor.sdcx.entity.LoanStrategyBean;
@@ -63,12 +61,6 @@ public class HomeJobsTest extends AppTest {
             }
         }
         return null;
-    }
-
-    /** Waits until no request of the app is in flight and its answers are handled. */
-    private static void settle() throws Exception {
-        waitFor(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The stand-in's data file and its settings (package-private JSON), changed by a test only. */

@@ -2,12 +2,10 @@ package com.zentetor.sdcx;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.*;
 
-import com.lzy.okgo.OkGo;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.*;
@@ -25,7 +23,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.net.*;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import okhttp3.Dispatcher;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,23 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Credit reports: ordering, paying, the reports tab, the report screens and carrier authentication. */
 public class ReportJobsTest extends AppTest {
     private static final String ZS = "13800138000", LS = "13900139000", ID = "110105198803120022";
-
-    /** Runs the main looper until no request is in flight and nothing is left to run. */
-    private static void settle() throws Exception {
-        Dispatcher d = OkGo.getInstance().getOkHttpClient().dispatcher();
-        waitFor(() -> d.runningCallsCount() == 0 && d.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
-    }
-
-    /** The texts of the views, joined by spaces. */
-    private static String text(View v, int... ids) {
-        StringBuilder b = new StringBuilder();
-        for (int id : ids) b.append(b.length() > 0 ? " " : "").append(((TextView) v.findViewById(id)).getText());
-        return b.toString();
-    }
-
-    private static String text(Activity a, int... ids) {
-        return text(a.getWindow().getDecorView(), ids);
-    }
 
     private static String cell(ListView lv, int row, int... ids) {
         return text(lv.getAdapter().getView(row, null, lv), ids);

@@ -5,21 +5,17 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.Window;
 
-import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.request.BaseRequest;
 import com.zentetor.sdcx.R;
-
-import okhttp3.Response;
 
 /**
  * 请求时显示加载框的回调，返回响应的字符串
  */
-public abstract class DialogCallback<T> extends AbsCallback<T> {
-    private Class<T> clazz;
+public abstract class DialogCallback<T> extends NoDialogCallback<T> {
     private Dialog dialog;
 
     public DialogCallback(Activity activity, Class<T> clazz) {
-        this.clazz = clazz;
+        super(activity, clazz);
         dialog = new Dialog(activity, R.style.MyDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(View.inflate(activity, R.layout.dialog_loading, null));
@@ -33,11 +29,6 @@ public abstract class DialogCallback<T> extends AbsCallback<T> {
         if (!dialog.isShowing()) {
             dialog.show();
         }
-    }
-
-    @Override
-    public T convertSuccess(Response response) throws Exception {
-        return clazz.cast(response.body().string());
     }
 
     @Override
