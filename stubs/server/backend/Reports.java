@@ -270,9 +270,7 @@ class Reports {
             rules.put(e.getKey(), hit ? "命中" : "未命中");
             if (!hit) continue;
             risks.add(Collections.singletonList("●" + rule.get(3)));
-            List<String> detail = new ArrayList<>(Collections.singletonList((String) rule.get(3)));
-            detail.addAll(hits);
-            items.add(m("risk_detail", detail));
+            items.add(m("risk_detail", hits));
         }
         r.put("rule", rules);
         r.put("risks", risks);

@@ -96,7 +96,6 @@ public class MapJobsTest {
 
 	@After
 	public void tearDown() {
-		NavigateController.isNavigation = false;
 		mc.releseMapview();
 	}
 
@@ -131,7 +130,11 @@ public class MapJobsTest {
 	}
 
 	@Test
-	public void l3_elementAtClickedPoint() {
+	public void l3_elementAtClickedPoint() throws Exception {
+		// a map view released during a navigation leaves none behind for the next one
+		NavigateController.isNavigation = true;
+		mc.releseMapview();
+		setUp();
 		Point screen = mapView.toScreenPoint(new Point(30, 32));
 		MapElement room = mc.getOnClickForData((float) screen.getX(), (float) screen.getY());
 		assertEquals("Cinema JH102 F1", room.name + " " + room.id + " " + room.floor);
@@ -157,7 +160,7 @@ public class MapJobsTest {
 	}
 
 	@Test
-	public void l5_positionHeadingCentreCallout() {
+	public void l5_positionHeadingCentreCallout() throws Exception {
 		mc.location(10, 30);
 		mc.location(12, 30);
 		GraphicsLayer f1 = layer("F1", 2);
@@ -170,7 +173,8 @@ public class MapJobsTest {
 		assertFalse(mapView.getCallout().isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertTrue(mapView.getCallout().isShowing());
-		// on another floor the marker is drawn again on that floor's layer
+		// on another floor the marker is drawn again on that floor's layer, with no route asked for yet
+		mc.getNavigateController(activity, R.drawable.map_arrow, R.drawable.map_start, R.drawable.map_end);
 		mc.swicthFloor("B1", MapController.FloorSwitch.AUTO_CHANGE);
 		assertFalse(mapView.getCallout().isShowing());
 		mc.location(20, 20);

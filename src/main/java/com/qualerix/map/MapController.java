@@ -324,6 +324,7 @@ public class MapController {
 		mapView.recycle();
 		mapView = null;
 		navigateController = null;
+		NavigateController.isNavigation = false;
 		mHandler = null;
 		callout=null;
 		locationManager.release();

@@ -439,8 +439,8 @@ public class NavigateController implements MapController.IMapViewChangeListener 
         Log.i("change=" + name);
         navigationLine.closeAllPaths();
         naviLineLayer.removeAll();
-        // mNavigation must be set by startNavigation before any map change reaches here.
-        mNavigation.clearFloor();
+        if (mNavigation != null)
+            mNavigation.clearFloor();
         createLayer(name);
         // The new map name must match a floor label key in routingResults, or nothing is drawn.
         routeHandler(name);

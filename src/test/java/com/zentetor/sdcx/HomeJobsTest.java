@@ -304,7 +304,8 @@ public class HomeJobsTest extends AppTest {
         a.onRequestPermissionsResult(9, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         a.onRequestPermissionsResult(8, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         a.onRequestPermissionsResult(8, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(Arrays.asList("ok7", "fail8", "ok8"), a.told);
+        a.onRequestPermissionsResult(8, new String[0], new int[0]); // the request was cancelled
+        assertEquals(Arrays.asList("ok7", "fail8", "ok8", "fail8"), a.told);
     }
 
     @Test

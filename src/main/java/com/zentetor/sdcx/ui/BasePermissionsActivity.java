@@ -83,7 +83,9 @@ public class BasePermissionsActivity extends BaseActivity{
      * 确认所有的权限是否都已授权
      */
     private boolean verifyPermissions(int[] grantResults) {
-        // An empty result array counts as all granted, since the loop finds nothing to reject.
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 return false;

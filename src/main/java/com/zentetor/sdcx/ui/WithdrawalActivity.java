@@ -224,6 +224,7 @@ public class WithdrawalActivity extends BaseActivity {
                     // The first card becomes the default target, replacing any earlier tap.
                     Constant.name=list.get(0).getName();
                     bankId=list.get(0).getId();
+                    Constant.po = 0;
                     tv_no.setVisibility(View.GONE);
                     lv_list.setVisibility(View.VISIBLE);
                     adapter.loadData(list);
