@@ -31,5 +31,6 @@ aapt package -f -m --auto-add-overlay \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/app.ap_ \
   ${pkgs:+--extra-packages $pkgs}
-# the first commit keeps its own com.zentetor.sdcx.Manifest
+# the app has its own com.zentetor.sdcx.Manifest (its permission name) in src/main/java, so
+# aapt's generated one would be a duplicate class
 rm -f $T/generated-sources/r/com/zentetor/sdcx/Manifest.java

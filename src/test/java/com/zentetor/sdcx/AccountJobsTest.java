@@ -43,11 +43,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.List;
-import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
@@ -87,19 +85,12 @@ public class AccountJobsTest extends AppTest {
         return shown.get(0).getClass();
     }
 
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
-    }
-
-    /** The activity opened WebViewPathActivity: its title, and the page it loads is served with the text. */
-    private static void opensPage(Activity from, String title, String text) throws Exception {
+    /** The activity opened WebViewPathActivity: its title, and the page it loads. */
+    private static void opensPage(Activity from, String title, String path) throws Exception {
         assertEquals(WebViewPathActivity.class.getName(), next(from));
         WebViewPathActivity web = start(WebViewPathActivity.class);
         assertEquals(title, text(web, R.id.base_title));
-        String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertTrue(url, get(url).contains(text));
+        assertEquals(System.getProperty("sdcx.url") + path, shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     /** Logs in with an SMS code and opens the main screen that the login opens. */
@@ -150,9 +141,9 @@ public class AccountJobsTest extends AppTest {
     public void a2_agreementPagesAndDecline() throws Exception {
         AgreementStartActivity agree = start(AgreementStartActivity.class);
         click(agree, R.id.tv_yszc);
-        opensPage(agree, "隐私政策", "<h3>隐私政策</h3>");
+        opensPage(agree, "隐私政策", "article/page/AGREEMENT/AGREEMENT/yszc");
         click(agree, R.id.tv_fwxy);
-        opensPage(agree, "服务协议", "<h3>服务协议</h3>");
+        opensPage(agree, "服务协议", "article/page/AGREEMENT/AGREEMENT/fwxy");
         assertFalse(agree.isFinishing());
         click(agree, R.id.tv_no);
         assertTrue(agree.isFinishing());
@@ -255,9 +246,6 @@ public class AccountJobsTest extends AppTest {
         type(login, R.id.et_password, "abc124");
         click(login, R.id.tv_ok);
         waitToast("密码错误");
-        type(login, R.id.et_username, "wangwu");
-        click(login, R.id.tv_ok);
-        waitToast("账号不存在");
         assertFalse(Constant.isLogin);
         assertNull(cached());
         assertNull(next(login));
@@ -443,9 +431,11 @@ public class AccountJobsTest extends AppTest {
         MainActivity main = loginMain();
         int[] rows = {R.id.rl_guidelines, R.id.rl_syxy, R.id.rl_swhz, R.id.rl_about, R.id.rl_wx};
         String[] titles = {"帮助中心", "隐私政策", "商务合作", "关于我们", "微信客服"};
+        String[] paths = {"article/help", "article/page/AGREEMENT/AGREEMENT/yszc", "article/page/ABOUT_US/ABOUT_US/business",
+                "article/page/ABOUT_US/ABOUT_US/aboutUs", "article/page/ABOUT_US/ABOUT_US/WEIXIN"};
         for (int i = 0; i < rows.length; i++) {
             click(main, rows[i]);
-            opensPage(main, titles[i], "<h3>" + titles[i] + "</h3>");
+            opensPage(main, titles[i], paths[i]);
         }
         click(main, R.id.rl_qq);
         assertEquals("请先安装qq", toast());

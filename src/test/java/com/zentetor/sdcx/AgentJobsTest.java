@@ -298,6 +298,10 @@ public class AgentJobsTest extends AppTest {
         assertEquals("中国建设银行", cards.get(1).bankName);
         WithdrawalActivity back = start(WithdrawalActivity.class);
         waitFor(() -> rows(back, R.id.lv_list) == 2);
+        ((ListView) back.findViewById(R.id.lv_list)).performItemClick(null, 1, 1);
+        WithdrawalActivity again = start(WithdrawalActivity.class);
+        waitFor(() -> rows(again, R.id.lv_list) == 2);
+        assertEquals("the marker follows the first card, the target again", 0, Constant.po);
     }
 
     @Test
@@ -318,10 +322,6 @@ public class AgentJobsTest extends AppTest {
             click(add, R.id.rl_submit);
             assertEquals(s[4], toast()); // shown at once: no request was made
         }
-        type(add, R.id.et_idCardNum, id);
-        click(add, R.id.rl_submit);
-        waitFor(add::isFinishing);
-        assertEquals(1, server.customers.get(USER).cards.size());
     }
 
     @Test

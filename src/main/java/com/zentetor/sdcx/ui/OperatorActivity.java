@@ -26,7 +26,7 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 /**
- * 运营商报告 for the order in Constant.id: top contacts, monthly consumption and trips.
+ * The carrier report for the order in Constant.id: top contacts, monthly consumption and trips.
  */
 public class OperatorActivity extends BaseActivity {
     private ContactDetailsAdapter contactAdapter;

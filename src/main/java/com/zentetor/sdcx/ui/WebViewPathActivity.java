@@ -9,8 +9,7 @@ import com.zentetor.sdcx.R;
 import com.zentetor.sdcx.base.BaseActivity;
 
 /**
- * 网页
- * Title and path are set by the caller before each start. An intent with the "content" extra shows
+ * A web page. Title and path are set by the caller before each start. An intent with the "content" extra shows
  * that text as HTML instead of loading path.
  */
 public class WebViewPathActivity extends BaseActivity {
