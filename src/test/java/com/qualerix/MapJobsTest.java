@@ -53,6 +53,10 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -184,6 +188,8 @@ public class MapJobsTest {
 	@Test
 	public void l6_navigationAcrossFloorsToArrival() throws Exception {
 		NavigateController nc = navigate(new Point(10, 32), "F1", new Point(5, 6), "B1");
+		// a position before the route is drawn moves the marker only
+		nc.onNavigation(new MyLocation("F1", new PointF(10, 32)));
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return NavigateController.isNavigation;
@@ -207,10 +213,21 @@ public class MapJobsTest {
 		assertEquals("finish true", navi.get(3));
 		assertFalse(NavigateController.isNavigation);
 		assertEquals(0, layer("B1", 1).getGraphicIDs().length);
+		// back on F1, whose route is gone: no steps to switch to
+		mc.swicthFloor("F1", MapController.FloorSwitch.AUTO_CHANGE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(nc.isSwicthRouteInfo());
+		assertNull(nc.swicthRouteInfo(0));
 	}
 
 	@Test
 	public void l7_wifiScanAndSensorsMoveThePosition() throws Exception {
+		// Wi-Fi off at the start: the library turns it on and hears each scan once
+		mc.releseMapview();
+		((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+		setUp();
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)).size());
 		TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setNetworkType(TelephonyManager.NETWORK_TYPE_GPRS);
 		GsmCellLocation cell = new GsmCellLocation();
@@ -241,6 +258,24 @@ public class MapJobsTest {
 			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] { 0, 0, i % 2 == 0 ? 8.8f : 10.8f }).build());
 		assertTrue(marker("B1").getX() > fix.getX());
 		assertEquals(fix.getY(), marker("B1").getY(), 1e-3);
+		// on LTE the cell goes to the server too
+		cell = new GsmCellLocation();
+		cell.setLacAndCid(18, 8765);
+		shadowOf(phone).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+		shadowOf(phone).setCellLocation(cell);
+		scan("0a:00:00:00:02:04", -40);
+		await(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return "8765,18".equals(PositionServer.start().lastCell);
+			}
+		});
+		// a position passed on (in an intent, or saved) is written whole
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(new MyLocation("B1", new PointF(5.9f, 8)));
+		MyLocation saved = (MyLocation) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("B1 5.9 8.0", saved.Floor + " " + saved.getX() + " " + saved.getY());
+		// a sensor service with no location manager to tell
+		Robolectric.setupService(SensorService.class).setLocationManager(null);
 	}
 
 	// rule: routing refused -> onNaviError, nothing drawn

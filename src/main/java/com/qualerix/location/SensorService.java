@@ -332,7 +332,7 @@ public class SensorService extends Service implements SensorEventListener  {
 		// exist. The gyroscope is optional.
 		if ((mAcc == null || mOrientation == null) && locationManager != null) {
 			locationManager.setInsNaviEnable(false);
-		} else {
+		} else if (locationManager != null) {
 			locationManager.setInsNaviEnable(true);
 		}
 

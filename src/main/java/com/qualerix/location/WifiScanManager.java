@@ -60,10 +60,15 @@ class WifiScanManager
 
 	public void unregisterReceiver() {
 		unlock();
+		registered = false;
 		mContext.unregisterReceiver(this.scanResultReceiver);
 	}
 
 	public void registerReceiver() {
+		// Registered once only; a second registration would deliver each scan result twice.
+		if (registered)
+			return;
+		registered = true;
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 		mContext.registerReceiver(this.scanResultReceiver, intentFilter);
@@ -99,15 +104,16 @@ class WifiScanManager
 	
 	private void getCellLocation() {
 		int type = telephonyManager.getNetworkType();
-		// Network types 4 and 6 are read as CDMA cell locations, and types 1 and 2 as GSM. For any
-		// other type, CellId and Lac keep their previous values.
+		// Network types 4 and 6 are read as CDMA cell locations, and the GSM, UMTS, HSPA and LTE
+		// types (1-3, 8-10, 13, 15) as GSM. For any other type, CellId and Lac keep their previous
+		// values.
 		if(type == 4 || type == 6) {
 			CdmaCellLocation cdmaCellLocation = (CdmaCellLocation)telephonyManager.getCellLocation();
 			if(cdmaCellLocation != null) {
 				radioInfo.CellId = cdmaCellLocation.getBaseStationId();
 			}
 		}
-		if(type == 1 || type == 2) {
+		if(type == 1 || type == 2 || type == 3 || (type >= 8 && type <= 10) || type == 13 || type == 15) {
 			GsmCellLocation gsmCellLocation = (GsmCellLocation)telephonyManager.getCellLocation();
 			if(gsmCellLocation != null && radioInfo != null) {
 				radioInfo.CellId = gsmCellLocation.getCid();
@@ -140,6 +146,7 @@ class WifiScanManager
 	private android.net.wifi.WifiManager.WifiLock wifiLock;
 	private RadioInfo radioInfo;
 	private IWifiScanListener wifiScanListener;
+	private boolean registered;
 	private Context mContext;
 	private TelephonyManager telephonyManager;
 

@@ -160,6 +160,7 @@ public class MapController {
 			mapView.addLayer(groupLayer);
 			LayerManager.put(floorName, new LayerManager.LayerEntiy(groupLayer, baseMapServiceLayer,floorName));
 		}else{
+			baseMapServiceLayer = LayerManager.get(floorName).tiledLayer;
 			postionLayer = (GraphicsLayer)LayerManager.get(floorName).groupLayer.getLayer(2);
 			Log.i("postionLayer="+postionLayer);
 		}

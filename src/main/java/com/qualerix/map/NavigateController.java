@@ -36,6 +36,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -146,7 +147,8 @@ public class NavigateController implements MapController.IMapViewChangeListener 
 
         points = new ArrayList<Point>();
         navigations = new ArrayList<NavigationInfo>();
-        navigationInfos = new ArrayList<NavigationInfo>();
+        // Cleared on the solving thread while the handler's thread reads the steps.
+        navigationInfos = new CopyOnWriteArrayList<NavigationInfo>();
     }
 
     /**
@@ -178,7 +180,7 @@ public class NavigateController implements MapController.IMapViewChangeListener 
     /**
      * @param navigationInfo 开始导航根据提供的navigationInfo
      */
-    public void startNavigation(NavigationInfo navigationInfo) {
+    public synchronized void startNavigation(NavigationInfo navigationInfo) {
         // Clears the previous route's line, cached results and legs before building new ones.
         // mNavigation must not be null.
         navigationLine.closeAllPaths();
@@ -243,40 +245,44 @@ public class NavigateController implements MapController.IMapViewChangeListener 
     private void createRoute(final List<NavigationInfo> navigations) {
         routingResults.clear();
         // A leg whose solve throws gets no entry in routingResults, but the loop still goes on to
-        // the other legs.
+        // the other legs. The solve holds the lock of startNavigation, so a new navigation waits
+        // for it instead of changing the legs and stops while they are read.
         pool.execute(new Runnable() {
             @Override
             public void run() {
-                Log.i("" + navigations.size());
-                for (NavigationInfo temp : navigations) {
-                    naferture.clearFeatures();
-                    naferture.addFeatures(temp.stopGraphics);
-                    rp.setStops(naferture);
-                    Log.i("navigation url=" + temp.url);
-                    RoutingTask routingTask = new RoutingTask(temp.url, null);
-                    RoutingResult result = null;
-                    try {
-                        result = routingTask.solve(rp);
-                        // Results are keyed by floor label. Two legs with the same label leave
-                        // only the last result.
-                        routingResults.put(temp.startFloor, result);
-                    } catch (Exception e) {
-                        if (navigationCallBack != null) {
-                            navigationCallBack.onNaviError();
+                synchronized (NavigateController.this) {
+                    Log.i("" + navigations.size());
+                    for (NavigationInfo temp : navigations) {
+                        naferture.clearFeatures();
+                        naferture.addFeatures(temp.stopGraphics);
+                        rp.setStops(naferture);
+                        Log.i("navigation url=" + temp.url);
+                        RoutingTask routingTask = new RoutingTask(temp.url, null);
+                        RoutingResult result = null;
+                        try {
+                            result = routingTask.solve(rp);
+                            // Results are keyed by floor label. Two legs with the same label leave
+                            // only the last result.
+                            routingResults.put(temp.startFloor, result);
+                        } catch (Exception e) {
+                            if (navigationCallBack != null) {
+                                navigationCallBack.onNaviError();
+                            }
                         }
                     }
+                    // Only the first leg's floor is drawn now. Other floors are drawn from the
+                    // cache when onMapChange fires.
+                    routeHandler(navigations.get(0).startFloor);
                 }
-                // Only the first leg's floor is drawn now. Other floors are drawn from the cache
-                // when onMapChange fires.
-                routeHandler(navigations.get(0).startFloor);
             }
         });
     }
 
     private void routeHandler(final String floor) {
         // Cleared before posting, so the step list is rebuilt by collectRoutingPolyline for the
-        // floor being drawn.
+        // floor being drawn, and stays empty for a floor with no route.
         navigationInfos.clear();
+        navigationInfoSize = 0;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -474,7 +480,9 @@ public class NavigateController implements MapController.IMapViewChangeListener 
                     break;
                 }
             }
-            addNavigationLine(point, ePoint);
+            // No guide line until the route is drawn and its end known.
+            if (ePoint != null)
+                addNavigationLine(point, ePoint);
         }
     }
 

@@ -66,8 +66,10 @@ public class QueryController {
             stat.column_string(0);
             element = new MapElement();
             String elementName = stat.column_string(0);
-            if (TextUtils.isEmpty(elementName))
+            if (TextUtils.isEmpty(elementName)) {
+                stat.close();
                 return null;
+            }
             element.name = elementName;
             String wkt = "";
             if ("park".equals(table)) {
@@ -99,8 +101,10 @@ public class QueryController {
         stat.bind(2, floor);
         if (stat.step()) {
             String elementName = stat.column_string(0);
-            if (TextUtils.isEmpty(elementName))
+            if (TextUtils.isEmpty(elementName)) {
+                stat.close();
                 return null;
+            }
             element = new MapElement();
             element.name = elementName;
             element.geometry = wkbReader.read(stat.column_string(1));
@@ -130,8 +134,10 @@ public class QueryController {
         if (stat.step()) {
             element = new MapElement();
             String elementName = stat.column_string(0);
-            if (TextUtils.isEmpty(elementName))
+            if (TextUtils.isEmpty(elementName)) {
+                stat.close();
                 return null;
+            }
             element.name = elementName;
             String wkt = "";
             if ("park".equals(table)) {

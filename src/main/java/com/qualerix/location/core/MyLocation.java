@@ -2,6 +2,9 @@ package com.qualerix.location.core;
 
 import android.graphics.PointF;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 public class MyLocation implements Serializable {
@@ -9,12 +12,13 @@ public class MyLocation implements Serializable {
 	private static final long serialVersionUID = 7999902919317346140L;
 	
 	public String Floor = null;
-	public PointF LocPointF = null;
+	// PointF不可序列化，由writeObject/readObject写其xy
+	public transient PointF LocPointF = null;
 	
 	//角度
 	public int orientation = -1;
 	//设备得原始点
-	private PointF orginPoint = new PointF();
+	private transient PointF orginPoint = new PointF();
 	
 	public MyLocation() {
 		
@@ -23,7 +27,7 @@ public class MyLocation implements Serializable {
 	public MyLocation(String Floor,PointF LocPointF) {
 		this.Floor = Floor;
 		if(LocPointF.x > 0 && LocPointF.y > 0){
-			orginPoint = LocPointF;
+			orginPoint = new PointF(LocPointF.x, LocPointF.y);
 		}
 		this.LocPointF = LocPointF;
 	}
@@ -49,6 +53,20 @@ public class MyLocation implements Serializable {
 			LocPointF.y = orginPoint.y;
 		}
 		return LocPointF == null ? 0 : LocPointF.y;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(LocPointF == null ? null : new float[]{LocPointF.x, LocPointF.y});
+		out.writeFloat(orginPoint.x);
+		out.writeFloat(orginPoint.y);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		float[] p = (float[]) in.readObject();
+		LocPointF = p == null ? null : new PointF(p[0], p[1]);
+		orginPoint = new PointF(in.readFloat(), in.readFloat());
 	}
  
 	

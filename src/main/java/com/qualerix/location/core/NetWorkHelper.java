@@ -2,6 +2,7 @@ package com.qualerix.location.core;
 
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,6 +30,8 @@ public class NetWorkHelper {
 				}
 			} catch (IOException e) {
 				Log.i("", "network exception");
+				if(socket!=null)
+				socket.close();
 				resendTurn ++;
 				continue;
 			}
@@ -52,7 +55,8 @@ public class NetWorkHelper {
 		outputStream.write(request.Data);
 		outputStream.flush();
 		byte[] responseDataBytes = new byte[8];
-		inputStream.read(responseDataBytes, 0, 8);
+		// 包头可能分几段到达，读满8字节
+		new DataInputStream(inputStream).readFully(responseDataBytes, 0, 8);
 		result.Type = DataPackage.bytes2int(responseDataBytes, 0);
 		result.Length = DataPackage.bytes2int(responseDataBytes, 4);
 		if(result.Length < 0){
@@ -64,6 +68,10 @@ public class NetWorkHelper {
 		for(int nRead = 0;readBytes!=result.Length&&nRead!=-1;){	
 			readBytes += nRead;
 			nRead = inputStream.read(result.Data, readBytes, result.Length - readBytes);
+		}
+		if(readBytes != result.Length){
+			socket.close();
+			throw new IOException("response cut short: " + readBytes + " of " + result.Length);
 		}
 		if(inputStream!=null)
 		inputStream.close();
