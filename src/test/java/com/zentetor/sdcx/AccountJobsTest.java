@@ -52,6 +52,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,6 +174,23 @@ public class AccountJobsTest extends AppTest {
         assertFalse(main.isFinishing());
         back(main);
         assertTrue(main.isFinishing());
+    }
+
+    /** A3: a start on a login tab without a login (as a log-out leaves it) shows home; a recreated main screen keeps its tab. */
+    @Test
+    public void a3_loginTabAtStartAndRecreate() throws Exception {
+        Constant.selectedTab = 4;
+        assertEquals(FragmentHome.class, tab(start(MainActivity.class)));
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        click(c.get(), R.id.llb);
+        c.recreate();
+        MainActivity main = c.get();
+        assertEquals(main.getResources().getColor(R.color.home_text_yes), ((TextView) main.findViewById(R.id.tvb)).getCurrentTextColor());
+        assertEquals(FragmentReceiveVisitors.class, tab(main));
+        Fragment shown = main.getSupportFragmentManager().getFragments().get(0);
+        click(main, R.id.llb);
+        tab(main);
+        assertSame(shown, main.getSupportFragmentManager().getFragments().get(0));
     }
 
     @Test

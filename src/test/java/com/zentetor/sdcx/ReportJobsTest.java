@@ -377,9 +377,50 @@ public class ReportJobsTest extends AppTest {
         busy.start();
         System.setProperty("sdcx.operator.url", "http://127.0.0.1:" + busy.getAddress().getPort() + "/");
         carrier(ZS, "123456");
-        busy.stop(0);
         assertEquals("认证失败", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("createTask and 50 polls", 51, calls.get());
+        // the SMS-code step gives up the same way, and a second try polls as long as the first
+        OperatorBActivity ob = start(OperatorBActivity.class, new Intent().putExtra("taskId", "T1"));
+        type(ob, R.id.et_code, "123456");
+        for (int n = 1; n <= 2; n++) {
+            click(ob, R.id.rl_pay);
+            settle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("submit and 50 polls", 51 + 51 * n, calls.get());
+        }
+        busy.stop(0);
+    }
+
+    /** R7: a refused save, or a network error while polling, saving or submitting the code, closes the loading dialog. */
+    @Test
+    public void r7_failuresCloseTheLoadingDialog() throws Exception {
+        // not logged in: yys/save refuses
+        assertEquals("请先登录", toast(carrier(ZS, "123456")));
+        ServerSocket closed = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        String dead = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        closed.close();
+        okhttp3.Dispatcher d = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
+        for (String url : new String[]{"sdcx.operator.url", "sdcx.url"}) {
+            OperatorAActivity oa = start(OperatorAActivity.class, new Intent().putExtra("name", "张三").putExtra("idCard", ID).putExtra("mobile", ZS));
+            settle();
+            type(oa, R.id.et_pass, "123456");
+            click(oa, R.id.tv_agreement);
+            click(oa, R.id.rl_pay);
+            // createTask answers; then the polls, or the save, meet a closed port
+            while (d.runningCallsCount() > 0) Thread.sleep(10);
+            String was = System.getProperty(url);
+            System.setProperty(url, dead);
+            settle();
+            assertFalse(url, ShadowDialog.getLatestDialog().isShowing());
+            System.setProperty(url, was);
+        }
+        System.setProperty("sdcx.operator.url", dead);
+        OperatorBActivity ob = start(OperatorBActivity.class, new Intent().putExtra("taskId", "T1"));
+        type(ob, R.id.et_code, "123456");
+        click(ob, R.id.rl_pay);
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

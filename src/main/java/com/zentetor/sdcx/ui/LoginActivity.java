@@ -130,7 +130,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.rl_eye:
                 if (et_password.getInputType() == InputType.TYPE_CLASS_TEXT) {
-                    et_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     et_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     iv_eye.setBackgroundResource(R.mipmap.eye_icon2);
                 } else {
@@ -276,6 +276,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
             } else if ("验证码".equals(url)) {
                 Toast.makeText(this, "发送成功", Toast.LENGTH_SHORT).show();
+                if (mTimer != null) {
+                    mTimer.cancel();
+                }
                 _task = new MyTask();
                 mTimer = new Timer();
                 mTimer.schedule(_task, 0, 1000);
@@ -291,6 +294,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 Utils.saveBean2Sp(this, bean, "userinfo", "login");
                 Utils.saveSP(this, "userinfo", "username", username);//保存登录账号
+                Utils.saveSP(this, "username", "username", username);//登录页回显的账号
                 Utils.saveSP(this, "userinfo", "userpsd", password);//保存登录密码
                 Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show();
                 AppManager.getAppManager().finishAllActivity();
@@ -307,6 +311,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+    }
 
     Handler changeTimeHadler = new Handler() {
         @Override

@@ -93,7 +93,7 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.rl_eye:
                 if (et_password.getInputType() == InputType.TYPE_CLASS_TEXT) {
-                    et_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     et_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     iv_eye.setBackgroundResource(R.mipmap.eye_icon2);
                 } else {
@@ -236,6 +236,9 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
         if ("success".equals(info.getType())) {
             if ("验证码".equals(url)) {
                 Toast.makeText(this, "发送成功", Toast.LENGTH_SHORT).show();
+                if (mTimer != null) {
+                    mTimer.cancel();
+                }
                 _task = new MyTask();
                 mTimer = new Timer();
                 mTimer.schedule(_task, 0, 1000);
@@ -271,6 +274,14 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
 
 
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+    }
 
     Handler changeTimeHadler = new Handler() {
         @Override

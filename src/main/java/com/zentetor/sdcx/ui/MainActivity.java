@@ -71,10 +71,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // putFragment only stores a reference to a fragment the manager already holds. The key
+        // putFragment only stores a reference to a fragment the manager already holds. Each key
         // must match the one getFragment reads in initView.
         if (mLastFragment != null) // 保存状态
             getSupportFragmentManager().putFragment(outState, "mLastFragment", mLastFragment);
+        if (fragmentHome != null)
+            getSupportFragmentManager().putFragment(outState, "fragmentHome", fragmentHome);
+        if (fragmentReceiveVisitors != null)
+            getSupportFragmentManager().putFragment(outState, "fragmentReceiveVisitors", fragmentReceiveVisitors);
+        if (fragmentPresentation != null)
+            getSupportFragmentManager().putFragment(outState, "fragmentPresentation", fragmentPresentation);
+        if (fragmentMy != null)
+            getSupportFragmentManager().putFragment(outState, "fragmentMy", fragmentMy);
         super.onSaveInstanceState(outState);
     }
 
@@ -124,8 +132,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 changeFragment(this, fragmentReceiveVisitors, null, null);
             } else if(Constant.selectedTab == 3) {
-                // selectedTab is already 3 inside this branch, so the checks for tab 1 and 2 in
-                // the else part do not match here.
+                // Without a login the home tab is shown, and then the login screen opens.
                 if(Constant.isLogin) {
                     setBtnBackgroind(btnc, btna, btnb, btnd, R.mipmap.home_jk_yes, R.mipmap.home_tab_no, R.mipmap.home_tzlc_no, R.mipmap.home_wdzh_no);
                     tvc.setTextColor(ContextCompat.getColor(this, R.color.home_text_yes));
@@ -137,6 +144,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                     changeFragment(this, fragmentPresentation, null, null);
                 } else {
+                    Constant.selectedTab = 1;
                     if(Constant.selectedTab == 1) {
                         if (fragmentHome == null) {
                             fragmentHome = new FragmentHome();
@@ -162,6 +170,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                     changeFragment(this, fragmentMy, null, null);
                 } else {
+                    Constant.selectedTab = 1;
                     if(Constant.selectedTab == 1) {
                         if (fragmentHome == null) {
                             fragmentHome = new FragmentHome();
@@ -177,9 +186,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
         } else {
-            // After recreation the fragment manager restores the fragments itself, so only the
-            // reference to the current one is looked up again.
+            // After recreation the fragment manager restores the fragments itself, so the
+            // references to them are looked up again and the current tab is marked.
             mLastFragment = getSupportFragmentManager().getFragment(savedInstanceState, "mLastFragment");
+            fragmentHome = (FragmentHome) getSupportFragmentManager().getFragment(savedInstanceState, "fragmentHome");
+            fragmentReceiveVisitors = (FragmentReceiveVisitors) getSupportFragmentManager().getFragment(savedInstanceState, "fragmentReceiveVisitors");
+            fragmentPresentation = (FragmentPresentation) getSupportFragmentManager().getFragment(savedInstanceState, "fragmentPresentation");
+            fragmentMy = (FragmentMy) getSupportFragmentManager().getFragment(savedInstanceState, "fragmentMy");
+            if (mLastFragment instanceof FragmentReceiveVisitors)
+                onClick(llb);
+            else if (mLastFragment instanceof FragmentPresentation)
+                onClick(llc);
+            else if (mLastFragment instanceof FragmentMy)
+                onClick(lld);
         }
     }
 

@@ -48,8 +48,7 @@ public class OperatorAActivity extends BaseActivity implements View.OnClickListe
     private EditText et_pass;
     private Dialog dialog = null;
     /**
-     * Counts 201 replies across the whole life of this screen. It is only ever incremented, so the
-     * limit of 50 covers every poll, not one round.
+     * Counts the 201 replies of one submission; each tap on rl_pay starts again from 0.
      */
     private int i;
     private String taskId;
@@ -150,8 +149,9 @@ public class OperatorAActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
                 // The loading dialog stays open through createTask, polling and save. It is
-                // dismissed on errors, on a successful save, on a 203 handoff, and on unrecognised
-                // codes that carry a message.
+                // dismissed on errors, on a successful save, on a 203 handoff, on a failure message,
+                // when polling gives up, and on unrecognised codes that carry a message.
+                i = 0;
                 dialog();
                 OrderDetails();
                 break;
@@ -235,6 +235,9 @@ public class OperatorAActivity extends BaseActivity implements View.OnClickListe
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
                         HttpErrorCallback.handleError(call, response, e);
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
                     }
                 });
     }
@@ -258,6 +261,9 @@ public class OperatorAActivity extends BaseActivity implements View.OnClickListe
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
                         HttpErrorCallback.handleError(call, response, e);
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
                     }
                 });
     }
@@ -286,6 +292,9 @@ public class OperatorAActivity extends BaseActivity implements View.OnClickListe
             }
         } else {
             if (!TextUtils.isEmpty((String) info.getContent())) {
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
                 Utils.toastMSG(this, (String) info.getContent());
             } else {
                 Map m = gson.fromJson(response.toString(), HashMap.class);
@@ -297,10 +306,11 @@ public class OperatorAActivity extends BaseActivity implements View.OnClickListe
                 // isEmpty checks below treat it as a message.
                 String errorMsg = m.get("errorMsg") + "";
                 if ("201".equals(errorCode)) {
-                    // The 51st 201 reply shows the failure toast and stops polling. Up to then
-                    // each 201 fires the next poll at once, with no delay.
+                    // The 51st 201 reply closes the dialog, shows the failure toast and stops
+                    // polling. Up to then each 201 fires the next poll at once, with no delay.
                     i++;
                     if (i > 50) {
+                        dialog.dismiss();
                         Utils.toastMSG(this, "认证失败");
                     } else {
                         QuerySubmitInfos();

@@ -56,8 +56,7 @@ public class OperatorBActivity extends BaseActivity implements View.OnClickListe
     private MyTask _task;
     private Timer mTimer;
     /**
-     * Shared by every 201 reply and only ever incremented, so at most 50 polls happen while this
-     * screen lives.
+     * Counts the 201 replies of one code submission; each tap on rl_pay starts again from 0.
      */
     private int i;
     private boolean islunxun;
@@ -118,6 +117,7 @@ public class OperatorBActivity extends BaseActivity implements View.OnClickListe
                 }
                 // The dialog stays open while 201 replies keep polling. Only the branches that
                 // call dismiss close it.
+                i = 0;
                 dialog();
                 SubmitPhoneCode();
                 break;
@@ -169,6 +169,9 @@ public class OperatorBActivity extends BaseActivity implements View.OnClickListe
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
                         HttpErrorCallback.handleError(call, response, e);
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
                     }
                 });
     }
@@ -189,6 +192,9 @@ public class OperatorBActivity extends BaseActivity implements View.OnClickListe
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
                         HttpErrorCallback.handleError(call, response, e);
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
                     }
                 });
     }
@@ -212,6 +218,9 @@ public class OperatorBActivity extends BaseActivity implements View.OnClickListe
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
                         HttpErrorCallback.handleError(call, response, e);
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
                     }
                 });
     }
@@ -266,6 +275,7 @@ public class OperatorBActivity extends BaseActivity implements View.OnClickListe
             } else if ("201".equals(errorCode)) {
                 i++;
                 if (i > 50) {
+                    dialog.dismiss();
                     Utils.toastMSG(this, "认证失败");
                 } else {
                     QueryPhoneCodeInfos();
@@ -304,6 +314,12 @@ public class OperatorBActivity extends BaseActivity implements View.OnClickListe
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
     }
 
     //验证码重新发送倒计时

@@ -162,7 +162,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // Only an input type of exactly TYPE_CLASS_TEXT counts as visible; any other value
                 // is treated as hidden, so that tap reveals the text.
                 if (et_password.getInputType() == InputType.TYPE_CLASS_TEXT) {
-                    et_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     et_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     iv_eye.setBackgroundResource(R.mipmap.eye_icon2);
                 } else {
@@ -295,6 +295,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if ("success".equals(info.getType())) {
             if ("验证码".equals(element)) {
                 Toast.makeText(RegisterActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
+                if (mTimer != null) {
+                    mTimer.cancel();
+                }
                 _task = new MyTask();
                 mTimer = new Timer();
                 // Ticks start at once and repeat every 1000 ms; the handler re-enables the button
@@ -334,6 +337,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             if (!TextUtils.isEmpty((CharSequence) info.getContent())) {
                 Toast.makeText(RegisterActivity.this, (CharSequence) info.getContent(), Toast.LENGTH_SHORT).show();
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
         }
     }
 

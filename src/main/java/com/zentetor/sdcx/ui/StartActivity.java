@@ -55,11 +55,14 @@ public class StartActivity extends BaseActivity {
         userName = Utils.getSP(StartActivity.this, "userinfo", "username", "");
         userpsd = Utils.getSP(StartActivity.this, "userinfo", "userpsd", "");
         first = Utils.getSP(StartActivity.this, "Agreement", "first", "");
-        // After 500 ms hands over to AgreementStartActivity; finish() keeps Back from returning to
-        // the splash.
+        // After 500 ms hands over to AgreementStartActivity, unless Back has closed the splash;
+        // finish() keeps Back from returning to the splash.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 startActivity(new Intent(StartActivity.this, AgreementStartActivity.class));
                 finish();
             }
