@@ -134,6 +134,10 @@ public class AgentJobsTest extends AppTest {
         assertEquals("137****7000", text(r, R.id.tv_mobile));
         assertEquals("21.9元", text(r, R.id.tv_priceCommission));
         assertEquals(order.createDate.substring(0, 10), text(r, R.id.tv_createDate));
+        order.createDate = "2024-03-11"; // a date with no time
+        AgentActivity dateOnly = start(AgentActivity.class);
+        waitFor(() -> rows(dateOnly, R.id.lv_data) == 1);
+        assertEquals("2024-03-11", text(row((ListView) dateOnly.findViewById(R.id.lv_data), 0), R.id.tv_createDate));
 
         click(paid, R.id.rl_links);
         assertEquals(AllLinksListActivity.class.getName(), next(paid));
@@ -347,6 +351,12 @@ public class AgentJobsTest extends AppTest {
         assertEquals("2024-03-22", text(row(lv, 0), R.id.tv_createDate));
 
         android.widget.AbsListView.OnScrollListener scroll = shadowOf(lv).getOnScrollListener();
+        // page 2 fails once (no server), then the next stop at the bottom asks for it again
+        System.setProperty("sdcx.url", "http://127.0.0.1:1/");
+        scroll.onScroll(lv, 0, 10, 10);
+        scroll.onScrollStateChanged(lv, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
+        System.setProperty("sdcx.url", server.url);
         scroll.onScroll(lv, 0, 10, 10); // the last row is in sight
         scroll.onScrollStateChanged(lv, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> rows(rec, R.id.investment_listview) == 12);

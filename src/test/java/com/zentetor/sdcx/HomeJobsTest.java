@@ -26,7 +26,9 @@ import com.zentetor.sdcx.ui.WebViewPathActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -196,6 +198,22 @@ public class HomeJobsTest extends AppTest {
         settle();
         assertNull(next(main));
         assertNull(WebViewPathActivity.path);
+    }
+
+    @Test
+    public void h4_productReplyAfterTheMainScreenIsGone() throws Exception {
+        next(login("13800138000"));
+        // from the home tab and from the products tab
+        for (int tab : new int[]{1, 2}) {
+            Constant.selectedTab = tab;
+            ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+            ListView list = c.get().findViewById(tab == 1 ? R.id.lv_loan_list : R.id.investment_listview);
+            waitFor(() -> count(list) > 0);
+            list.performItemClick(null, 0, 0);
+            c.destroy(); // before the reply
+            settle();
+            assertNull(next(c.get()));
+        }
     }
 
     @Test

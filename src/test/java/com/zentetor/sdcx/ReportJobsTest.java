@@ -10,6 +10,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.*;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.zentetor.sdcx.adapter.QueryItemAdapter;
+import com.zentetor.sdcx.adapter.QueryItemSanAdapter;
 import com.zentetor.sdcx.base.Constant;
 import com.zentetor.sdcx.fragment.FragmentPresentation;
 import com.zentetor.sdcx.ui.*;
@@ -215,6 +217,20 @@ public class ReportJobsTest extends AppTest {
         fp.onRefresh();
         settle();
         assertEquals(10, lv.getAdapter().getCount());
+    }
+
+    @Test
+    public void r3_replyAfterTheMainScreenIsGone() throws Exception {
+        Constant.isLogin = true; // but the session has ended: the server refuses the list
+        Constant.selectedTab = 3;
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        assertEquals("请先登录", toast());
+        ShadowToast.reset();
+        click(c.get(), R.id.tv_guarantee);
+        c.destroy(); // before the reply
+        settle();
+        assertNull(toast());
     }
 
     @Test
@@ -482,8 +498,18 @@ public class ReportJobsTest extends AppTest {
         settle();
         assertEquals("23 信用中等", text(q, R.id.tv_final_score, R.id.tv_final_score_text));
         assertEquals("总个数：5个", text(q, R.id.tv_sum));
+        assertEquals("7 个 是", text(q, R.id.tv_CPL0001, R.id.tv_CPL0031));
         click(q, R.id.tv_platforms7day);
         assertEquals("总个数：1个", text(q, R.id.tv_sum));
+        // a recycled row given an empty entry keeps nothing of the row before
+        ListView lv1 = q.findViewById(R.id.lv_1), lv3 = q.findViewById(R.id.lv_3);
+        ((QueryItemAdapter) lv1.getAdapter()).loadData(java.util.Arrays.asList("A, ", ""));
+        ((QueryItemSanAdapter) lv3.getAdapter()).loadData(java.util.Arrays.asList("A, ", ""));
+        for (ListView lv : new ListView[]{lv1, lv3}) {
+            View row = lv.getAdapter().getView(0, null, lv);
+            assertEquals("A", text(row, R.id.tv_risk_detail));
+            assertEquals("", text(lv.getAdapter().getView(1, row, lv), R.id.tv_risk_detail));
+        }
     }
 
     @Test

@@ -77,9 +77,9 @@ public class AgentBudgetDetailedAdapter extends BaseAdapter{
             ll_bg.setBackgroundColor(ContextCompat.getColor(context,R.color.baise));
         }
        AgentPriceBean bean=data.get(position);
-        // Shows only the text before the first space, so "A B" is shown as "A".
+        // Shows only the text before the first space, so "A B" is shown as "A"; "A" is shown whole.
         if(!TextUtils.isEmpty(bean.getCreateDate())){
-            tv_createDate.setText(bean.getCreateDate().substring(0,bean.getCreateDate().indexOf(" ")));
+            tv_createDate.setText(bean.getCreateDate().split(" ", 2)[0]);
         }
         tv_type.setText(bean.getType());
         tv_mobile.setText(bean.getMobile());

@@ -78,8 +78,7 @@ public class BankCardAdapter extends BaseAdapter {
 		}
 		tv_number.setText("（尾号"+cardbean.getNumber()+"）");
 	
-		// With an empty name neither the name nor the logo is written, so a recycled row keeps
-		// what it showed before.
+		// An empty name shows no name and the plain logo.
 		if(!TextUtils.isEmpty(cardbean.getBankName())){
 			tv_bankName.setText(cardbean.getBankName());
 			// Substring checks run in order and the first match wins. A name containing two keys
@@ -123,6 +122,9 @@ public class BankCardAdapter extends BaseAdapter {
 			}else{
 				iv_logo.setBackgroundResource(R.mipmap.bank_logo);
 			}
+		}else{
+			tv_bankName.setText("");
+			iv_logo.setBackgroundResource(R.mipmap.bank_logo);
 		}
 		return view;
 	}

@@ -59,13 +59,15 @@ public class QueryItemSanAdapter extends BaseAdapter {
 			view = inflater.inflate(R.layout.item_query_er, null);
 		}
 		TextView tv_item = ViewHolder.get(view, R.id.tv_risk_detail);
-		// A null or empty entry skips setText, so a recycled view keeps the text it already had.
+		// A null or empty entry shows an empty row.
 		if (!TextUtils.isEmpty(data.get(i))) {
 			// Drops one trailing comma for display, for example "a,b," is shown as "a,b".
 			if (data.get(i).trim().endsWith(",")) {
-				tv_item.setText(data.get(i).substring(0, data.get(i).trim().length() - 1));
+				tv_item.setText(data.get(i).substring(0, data.get(i).lastIndexOf(",")));
 			}else
 				tv_item.setText(data.get(i));
+		} else {
+			tv_item.setText("");
 		}
 		return view;
 	}

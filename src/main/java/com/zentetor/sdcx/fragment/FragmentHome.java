@@ -393,6 +393,10 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
      * other value does nothing on success.
      */
     protected <T> void handleResponse(T t, Call call, Response response, String type) {
+        // The reply may arrive after the fragment has left its activity.
+        if (getActivity() == null) {
+            return;
+        }
         Gson gson = new Gson();
         ReturnInfo returnInfo = gson.fromJson((String) t, ReturnInfo.class);
         if ("success".equals(returnInfo.getType())) {
@@ -402,7 +406,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                 String json = gson.toJson(returnInfo.getContent());
                 //主页处理
                 HashMap hashMap = gson.fromJson(json, HashMap.class);
-                String adUrl = hashMap.get("adUrl") + "";
+                String adUrl = (String) hashMap.get("adUrl");
                 String adClickUrl = hashMap.get("adClickUrl") + "";
 
                 //广告

@@ -350,6 +350,10 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
                 // finishing the host activity.
                 Utils.canlneSP(mActivity, "userinfo");
                 Constant.isLogin = false;
+                // The host may be gone by the time the reply arrives.
+                if (getActivity() == null) {
+                    return;
+                }
                 startActivity(new Intent(mActivity, LoginActivity.class));
                 AppManager.getAppManager().finishActivity(mActivity);
             }
@@ -386,6 +390,7 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(mActivity, "图片读取失败", Toast.LENGTH_SHORT).show();
             }
         }
 

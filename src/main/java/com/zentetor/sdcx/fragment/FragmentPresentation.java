@@ -306,6 +306,8 @@ public class FragmentPresentation extends Fragment implements View.OnClickListen
 					public void onError(Call call, Response response, Exception e) {
 						// The parent handling runs first, then the shared HTTP error handling.
 						super.onError(call, response, e);
+						// the failed page is asked for again on the next stop at the bottom
+						pageNo--;
 						HttpErrorCallback.handleError(call, response, e);
 					}
 				});
@@ -320,6 +322,10 @@ public class FragmentPresentation extends Fragment implements View.OnClickListen
 	 * @param type     请求类型
 	 */
 	protected <T> void handleResponse(T result, Call call, Response response, String type) {
+		// The reply may arrive after the fragment has left its activity.
+		if (getActivity() == null) {
+			return;
+		}
 		Gson gson = new Gson();
 		ReturnInfo returnInfo = gson.fromJson(((String) result), ReturnInfo.class);
 		if ("success".equals(returnInfo.getType())) {

@@ -273,6 +273,8 @@ public class FragmentReceiveVisitors extends Fragment implements View.OnClickLis
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        // the failed page is asked for again on the next stop at the bottom
+                        pageNo--;
                         HttpErrorCallback.handleError(call, response, e);
                     }
                 });
@@ -301,6 +303,10 @@ public class FragmentReceiveVisitors extends Fragment implements View.OnClickLis
      * Any other value does nothing on success.
      */
     protected <T> void handleResponse(T t, Call call, Response response, String method) {
+        // The reply may arrive after the fragment has left its activity.
+        if (getActivity() == null) {
+            return;
+        }
         Gson gson = new Gson();
         ReturnInfo re = gson.fromJson((String) t, ReturnInfo.class);
         if ("success".equals(re.getType())) {

@@ -92,6 +92,7 @@ public class AgentQueryActivity extends BaseActivity implements View.OnClickList
             finish();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(AgentQueryActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -201,19 +201,19 @@ public class MyPresentationQueryActivity extends BaseActivity implements View.On
                     "\"risks\":[[\"●风险名称：身份证命中中风险关注名单\",\"●风险类型：信用异常、异常借款\",\"●匹配类型:借款人身份证\"],[\"●风险名称：手机号命中中风险关注名单\",\"●风险类型：信用异常、异常借款\",\"●匹配类型:借款人手机\"]]," +
                     "\"name\":\"张三\"," +
                     "\"actions\":{" +
-                    "\"CPL0014\": \"无记录\"," +
-                    "\"CPL0025\": \"无记录\"," +
-                    "\"CPL0015\": \"无记录\"," +
-                    "\"CPL0026\": \"无记录\"," +
-                    "\"CPL0001\": \"无记录\"," +
-                    "\"CPL0023\": \"无记录\"," +
-                    "\"CPL0002\": \"无记录\"," +
-                    "\"CPL0024\": \"无记录\"," +
-                    "\"CPL0007\": \"无记录\"," +
-                    "\"CPL0008\": \"无记录\"," +
-                    "\"CPL0027\": \"无记录\"," +
-                    "\"CPL0022\": \"无记录\"," +
-                    "\"CPL0031\": \"无记录\"}," +
+                    "\"xyp_cpl0014\": \"无记录\"," +
+                    "\"xyp_cpl0025\": \"无记录\"," +
+                    "\"xyp_cpl0015\": \"无记录\"," +
+                    "\"xyp_cpl0026\": \"无记录\"," +
+                    "\"xyp_cpl0001\": \"无记录\"," +
+                    "\"xyp_cpl0023\": \"无记录\"," +
+                    "\"xyp_cpl0002\": \"无记录\"," +
+                    "\"xyp_cpl0024\": \"无记录\"," +
+                    "\"xyp_cpl0007\": \"无记录\"," +
+                    "\"xyp_cpl0008\": \"无记录\"," +
+                    "\"xyp_cpl0027\": \"无记录\"," +
+                    "\"xyp_cpl0022\": \"无记录\"," +
+                    "\"xyp_cpl0031\": \"无记录\"}," +
                     "\"suspiciousBehavior\":[[\"●风险名称：3个月内申请信息关联多个身份证\",\"●3个月手机号关联身份证数：2\",\"●[6322********0512,5101**********6237]\"]]," +
                     "\"age\":28," +
                     "\"base\":{" +
@@ -1251,8 +1251,22 @@ public class MyPresentationQueryActivity extends BaseActivity implements View.On
 
             }
         }
-        // The returned actions map is not used to fill the tv_CPL rows here.
-        data.getActions();
+        PresentationBean.Actions actions = data.getActions();
+        if (actions != null) {
+            tv_CPL0001.setText(actions.xyp_cpl0001);
+            tv_CPL0002.setText(actions.xyp_cpl0002);
+            tv_CPL0007.setText(actions.xyp_cpl0007);
+            tv_CPL0008.setText(actions.xyp_cpl0008);
+            tv_CPL0014.setText(actions.xyp_cpl0014);
+            tv_CPL0023.setText(actions.xyp_cpl0023);
+            tv_CPL0025.setText(actions.xyp_cpl0025);
+            tv_CPL0027.setText(actions.xyp_cpl0027);
+            tv_CPL0015.setText(actions.xyp_cpl0015);
+            tv_CPL0022.setText(actions.xyp_cpl0022);
+            tv_CPL0024.setText(actions.xyp_cpl0024);
+            tv_CPL0026.setText(actions.xyp_cpl0026);
+            tv_CPL0031.setText(actions.xyp_cpl0031);
+        }
 
 
         List<String> data1 = new ArrayList<>();

@@ -574,8 +574,8 @@ public class MyPresentationQueryNewActivity extends BaseActivity implements View
         if (allnum6Bean != null) {
             tv6_allnum_sum.setText(setTvText("0", allnum6Bean.sum + "", tv6_allnum_sum));
             tv6_allnum_notBankSum.setText(setTvText("0", allnum6Bean.notBankSum + "", tv6_allnum_notBankSum));
-            // The detail rows first show the six-month figures, whatever tab is styled as
-            // selected. A tab click replaces them later.
+            // The detail rows first show the six-month figures, under the six-month tab that the
+            // layout styles as selected. A tab click replaces them later.
             setAllnum(allnum6Bean);
         }
 

@@ -115,6 +115,8 @@ public class WithdrawalRecordActivity extends BaseActivity implements SwipeRefre
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                // the failed page is asked for again on the next stop at the bottom
+                pageNo--;
                 HttpErrorCallback.handleError(call, response, e);
             }
         });
