@@ -161,6 +161,9 @@ public class MapJobsTest {
 		assertNull(mc.getQueryController().getClosestPoint("F1", new Point(0, 0), "Zoo"));
 		assertEquals("Lift", mc.getQueryController().getElementByName("F1", "JH105").name);
 		assertEquals("P-001", mc.getQueryController().getElementByName("B1", "JHP001").name);
+		// a room name is looked up on its floor
+		assertEquals("Cafe", mc.getQueryController().getElementByName("F1", "Cafe").name);
+		assertNull(mc.getQueryController().getElementByName("B1", "Cafe"));
 	}
 
 	@Test

@@ -93,8 +93,9 @@ public class QueryController {
         if ("B1".equals(floor) || "B2".equals(floor)) {
             table = "park";
         }
-        String sql = "SELECT roomname, AsWKT(geometry) FROM " + table + " WHERE sno=? "
-                + ((name != null && !name.startsWith("JH")) ? "AND roomname=?" : "AND sfno=?");
+        // A name starting with "JH" is a room number (sno); any other is a room name.
+        String sql = "SELECT roomname, AsWKT(geometry) FROM " + table + " WHERE "
+                + ((name != null && !name.startsWith("JH")) ? "roomname=?" : "sno=?") + " AND sfno=?";
         Stmt stat = db.prepare(sql);
         stat.clear_bindings();
         stat.bind(1, name);

@@ -51,8 +51,8 @@ public class HomeJobsTest extends AppTest {
 
     @Before
     public void grantStorage() {
-        // storage granted, so the main screen asks for nothing and only the screens' own starts are seen
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // storage and camera granted, so the main screen asks for nothing and only the screens' own starts are seen
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 
     /** The showing dialog that holds a view with this id, or null. */

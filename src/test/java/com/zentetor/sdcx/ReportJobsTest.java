@@ -499,6 +499,9 @@ public class ReportJobsTest extends AppTest {
         assertEquals("23 信用中等", text(q, R.id.tv_final_score, R.id.tv_final_score_text));
         assertEquals("总个数：5个", text(q, R.id.tv_sum));
         assertEquals("7 个 是", text(q, R.id.tv_CPL0001, R.id.tv_CPL0031));
+        MyPresentationQueryActivity sample = start(MyPresentationQueryActivity.class,
+                new Intent().putExtra("tagP", "jjbg"));
+        assertEquals("无记录 无记录", text(sample, R.id.tv_CPL0001, R.id.tv_CPL0031));
         click(q, R.id.tv_platforms7day);
         assertEquals("总个数：1个", text(q, R.id.tv_sum));
         // a recycled row given an empty entry keeps nothing of the row before

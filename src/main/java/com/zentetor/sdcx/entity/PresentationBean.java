@@ -1,5 +1,7 @@
 package com.zentetor.sdcx.entity;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -156,19 +158,33 @@ public class PresentationBean {
     /**
      * 借贷行为
      */
+    /* the older report screen's sample names the keys CPL0001 and so on */
     public static class Actions {
+        @SerializedName(value = "xyp_cpl0001", alternate = "CPL0001")
         public String xyp_cpl0001;
+        @SerializedName(value = "xyp_cpl0002", alternate = "CPL0002")
         public String xyp_cpl0002;
+        @SerializedName(value = "xyp_cpl0007", alternate = "CPL0007")
         public String xyp_cpl0007;
+        @SerializedName(value = "xyp_cpl0008", alternate = "CPL0008")
         public String xyp_cpl0008;
+        @SerializedName(value = "xyp_cpl0014", alternate = "CPL0014")
         public String xyp_cpl0014;
+        @SerializedName(value = "xyp_cpl0015", alternate = "CPL0015")
         public String xyp_cpl0015;
+        @SerializedName(value = "xyp_cpl0022", alternate = "CPL0022")
         public String xyp_cpl0022;
+        @SerializedName(value = "xyp_cpl0023", alternate = "CPL0023")
         public String xyp_cpl0023;
+        @SerializedName(value = "xyp_cpl0024", alternate = "CPL0024")
         public String xyp_cpl0024;
+        @SerializedName(value = "xyp_cpl0025", alternate = "CPL0025")
         public String xyp_cpl0025;
+        @SerializedName(value = "xyp_cpl0026", alternate = "CPL0026")
         public String xyp_cpl0026;
+        @SerializedName(value = "xyp_cpl0027", alternate = "CPL0027")
         public String xyp_cpl0027;
+        @SerializedName(value = "xyp_cpl0031", alternate = "CPL0031")
         public String xyp_cpl0031;
     }
 
