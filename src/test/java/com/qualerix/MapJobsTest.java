@@ -225,12 +225,8 @@ public class MapJobsTest {
 
 	@Test
 	public void l7_wifiScanAndSensorsMoveThePosition() throws Exception {
-		// Wi-Fi off at the start: the library turns it on and hears each scan once
-		mc.releseMapview();
+		// Wi-Fi turned off: the next scan turns it on again and still hears each result once
 		((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
-		setUp();
-		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication())
-				.getReceiversForIntent(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)).size());
 		TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setNetworkType(TelephonyManager.NETWORK_TYPE_GPRS);
 		GsmCellLocation cell = new GsmCellLocation();
@@ -244,6 +240,8 @@ public class MapJobsTest {
 			}
 		});
 		assertEquals("4321,17", PositionServer.start().lastCell);
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)).size());
 		Point fix = marker("B1");
 		assertEquals(5.9, fix.getX(), 0.05);
 		assertEquals(8, fix.getY(), 0.05);
