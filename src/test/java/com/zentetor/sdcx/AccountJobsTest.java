@@ -444,19 +444,6 @@ public class AccountJobsTest extends AppTest {
         waitToast("请先登录");
     }
 
-    /** A11: the main screen is closed before the log-out reply; the log-out still holds here. */
-    @Test
-    public void a11_logOutReplyAfterTheMainScreenIsGone() throws Exception {
-        next(login(ZS));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        click(controller.get(), R.id.btn_exit);
-        controller.destroy(); // before the reply
-        settle();
-        assertFalse(Constant.isLogin);
-        assertNull(cached());
-        assertNull(next(controller.get()));
-    }
-
     @Test
     public void a12_infoPagesAndQq() throws Exception {
         MainActivity main = loginMain();

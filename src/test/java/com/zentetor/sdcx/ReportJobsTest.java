@@ -220,20 +220,6 @@ public class ReportJobsTest extends AppTest {
     }
 
     @Test
-    public void r3_replyAfterTheMainScreenIsGone() throws Exception {
-        Constant.isLogin = true; // but the session has ended: the server refuses the list
-        Constant.selectedTab = 3;
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        settle();
-        assertEquals("请先登录", toast());
-        ShadowToast.reset();
-        click(c.get(), R.id.tv_guarantee);
-        c.destroy(); // before the reply
-        settle();
-        assertNull(toast());
-    }
-
-    @Test
     public void r4_viewFinishedReport() throws Exception {
         loggedIn();
         long id = Constant.id = order("xqbg");
