@@ -70,7 +70,6 @@ public class NetWorkHelper {
 			nRead = inputStream.read(result.Data, readBytes, result.Length - readBytes);
 		}
 		if(readBytes != result.Length){
-			socket.close();
 			throw new IOException("response cut short: " + readBytes + " of " + result.Length);
 		}
 		if(inputStream!=null)
