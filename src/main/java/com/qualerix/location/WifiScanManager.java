@@ -107,13 +107,16 @@ class WifiScanManager
 		// Network types 4 and 6 are read as CDMA cell locations, and the GSM, UMTS, HSPA and LTE
 		// types (1-3, 8-10, 13, 15) as GSM. For any other type, CellId and Lac keep their previous
 		// values.
-		if(type == 4 || type == 6) {
+		if(type == TelephonyManager.NETWORK_TYPE_CDMA || type == TelephonyManager.NETWORK_TYPE_EVDO_A) {
 			CdmaCellLocation cdmaCellLocation = (CdmaCellLocation)telephonyManager.getCellLocation();
 			if(cdmaCellLocation != null) {
 				radioInfo.CellId = cdmaCellLocation.getBaseStationId();
 			}
 		}
-		if(type == 1 || type == 2 || type == 3 || (type >= 8 && type <= 10) || type == 13 || type == 15) {
+		if(type == TelephonyManager.NETWORK_TYPE_GPRS || type == TelephonyManager.NETWORK_TYPE_EDGE
+				|| type == TelephonyManager.NETWORK_TYPE_UMTS
+				|| (type >= TelephonyManager.NETWORK_TYPE_HSDPA && type <= TelephonyManager.NETWORK_TYPE_HSPA)
+				|| type == TelephonyManager.NETWORK_TYPE_LTE || type == TelephonyManager.NETWORK_TYPE_HSPAP) {
 			GsmCellLocation gsmCellLocation = (GsmCellLocation)telephonyManager.getCellLocation();
 			if(gsmCellLocation != null && radioInfo != null) {
 				radioInfo.CellId = gsmCellLocation.getCid();

@@ -199,7 +199,7 @@ public class MapController {
 	public class FloorSwitch {
 
 		private String currentFloor = "F1";
-		private int currentSwitchFloorMode = 2;
+		private int currentSwitchFloorMode = AUTO_CHANGE;
 
 		public static final int ONCLICK_CHANGE = 1;
 		public static final int AUTO_CHANGE = 2;

@@ -333,7 +333,7 @@ public class NavigateController implements MapController.IMapViewChangeListener 
             // 起点、终点
             drawStartEndPoint(size2);
             // 直接给定比例
-            mapView.setResolution(0.21178252516215407);
+            mapView.setResolution(MapController.ROADRESOLUTION);
             // navigationInfos.get(0) is the first step left after DEPART and U_TURN steps are
             // dropped.
             if (navigationCallBack != null) {
