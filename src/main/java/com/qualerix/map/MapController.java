@@ -278,9 +278,9 @@ public class MapController {
 		return point;
 	}
 	
-	public NavigateController getNavigateController(Context context,int beginId,int endId,int navigateType) throws jsqlite.Exception{
+	public NavigateController getNavigateController(Context context,int directionIconID,int startIconID,int stopIconID) throws jsqlite.Exception{
 		if(navigateController == null){
-			navigateController = new NavigateController(context,this,beginId, endId, navigateType,this.floorSwitch.getCurrentFloor());
+			navigateController = new NavigateController(context,this,directionIconID, startIconID, stopIconID,this.floorSwitch.getCurrentFloor());
 		}
 		navigateController.setLocationManager(locationManager);
 		return navigateController;

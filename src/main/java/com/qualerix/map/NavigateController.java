@@ -119,8 +119,8 @@ public class NavigateController implements MapController.IMapViewChangeListener 
     /**
      * 构造当前图层导航类
      */
-    NavigateController(Context context, MapController mapController, int fourColorSymbol, int fiveColorSymbol,
-            int sixColorSymbol, String name) {
+    NavigateController(Context context, MapController mapController, int directionIconID, int startIconID,
+            int stopIconID, String name) {
         this.mapController = mapController;
         this.mapController.setMapChangeListener(this);
         mapView = this.mapController.getMapView();
@@ -139,11 +139,11 @@ public class NavigateController implements MapController.IMapViewChangeListener 
         stopRedMarker = new SimpleMarkerSymbol(Color.RED, 15, SimpleMarkerSymbol.STYLE.CIRCLE);
         directionLineSymbol = new SimpleLineSymbol(Color.RED, 1);
         navigationLine = new Polyline();
-        directionMarkerSymbol = new PictureMarkerSymbol(context.getResources().getDrawable(fourColorSymbol));
-        startMarkerSymbol = new PictureMarkerSymbol(context.getResources().getDrawable(fiveColorSymbol));
+        directionMarkerSymbol = new PictureMarkerSymbol(context.getResources().getDrawable(directionIconID));
+        startMarkerSymbol = new PictureMarkerSymbol(context.getResources().getDrawable(startIconID));
         // A zero resource id means no extra end marker, and stopMarkerSymbol stays null.
-        if (sixColorSymbol != 0)
-            stopMarkerSymbol = new PictureMarkerSymbol(context.getResources().getDrawable(sixColorSymbol));
+        if (stopIconID != 0)
+            stopMarkerSymbol = new PictureMarkerSymbol(context.getResources().getDrawable(stopIconID));
 
         points = new ArrayList<Point>();
         navigations = new ArrayList<NavigationInfo>();
