@@ -19,7 +19,7 @@ import jsqlite.Stmt;
  */
 public class QueryController {
     private Database db;
-    private WKTReader wkbReader;
+    private WKTReader wktReader;
 
     QueryController(Activity activity) {
         loadDataFromSpatialite(activity);
@@ -31,7 +31,7 @@ public class QueryController {
             db = new Database();
             // 读写并允许创建
             db.open(dbPath, 6);
-            wkbReader = new WKTReader();
+            wktReader = new WKTReader();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (jsqlite.Exception e) {
@@ -80,7 +80,7 @@ public class QueryController {
                 element.floor = stat.column_string(2);
                 wkt = stat.column_string(3);
             }
-            element.geometry = wkbReader.read(wkt);
+            element.geometry = wktReader.read(wkt);
         }
         stat.close();
         return element;
@@ -108,7 +108,7 @@ public class QueryController {
             }
             element = new MapElement();
             element.name = elementName;
-            element.geometry = wkbReader.read(stat.column_string(1));
+            element.geometry = wktReader.read(stat.column_string(1));
         }
         stat.close();
         return element;
@@ -149,7 +149,7 @@ public class QueryController {
                 element.floor = stat.column_string(2);
                 wkt = stat.column_string(3);
             }
-            element.geometry = wkbReader.read(wkt);
+            element.geometry = wktReader.read(wkt);
         }
         stat.close();
         return element;
