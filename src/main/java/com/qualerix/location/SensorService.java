@@ -325,12 +325,12 @@ public class SensorService extends Service implements SensorEventListener  {
 	public void registerListener() {
         
 		Sensor mAcc = mySensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);// 得到加速度传感器
-		Sensor mOrientation = mySensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);// 得到磁场传感器
+		Sensor mMagneticField = mySensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);// 得到磁场传感器
 		Sensor mGyrosensor = mySensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);// 得到陀螺仪传感器
 
 		// Inertial navigation is enabled only when both the accelerometer and the magnetic sensor
 		// exist. The gyroscope is optional.
-		if ((mAcc == null || mOrientation == null) && locationManager != null) {
+		if ((mAcc == null || mMagneticField == null) && locationManager != null) {
 			locationManager.setInsNaviEnable(false);
 		} else if (locationManager != null) {
 			locationManager.setInsNaviEnable(true);
@@ -340,8 +340,8 @@ public class SensorService extends Service implements SensorEventListener  {
         // The accelerometer is registered at the faster game rate, and the other two sensors at
         // the normal rate.
         mySensorManager.registerListener(this, mAcc, SensorManager.SENSOR_DELAY_GAME);// 注册监听器
-		if (mOrientation != null)
-			mySensorManager.registerListener(this, mOrientation, SensorManager.SENSOR_DELAY_NORMAL);// 注册监听器
+		if (mMagneticField != null)
+			mySensorManager.registerListener(this, mMagneticField, SensorManager.SENSOR_DELAY_NORMAL);// 注册监听器
 		if (mGyrosensor != null)
 			mySensorManager.registerListener(this, mGyrosensor, SensorManager.SENSOR_DELAY_NORMAL);
     }
