@@ -327,11 +327,11 @@ public class NavigateController implements MapController.IMapViewChangeListener 
             // drawStartEndPoint needs at least one point.
             collectRoutingPolyline(directions);
 
-            int size2 = points.size();
+            int pointCount = points.size();
             // 导航方向
-            drawDirection(size2);
+            drawDirection(pointCount);
             // 起点、终点
-            drawStartEndPoint(size2);
+            drawStartEndPoint(pointCount);
             // 直接给定比例
             mapView.setResolution(MapController.ROADRESOLUTION);
             // navigationInfos.get(0) is the first step left after DEPART and U_TURN steps are
@@ -352,10 +352,10 @@ public class NavigateController implements MapController.IMapViewChangeListener 
         for (Iterator<?> iterator = directions.iterator(); iterator.hasNext();) {
             RoutingDirection direction = (RoutingDirection) iterator.next();
             String maneuver = direction.getManeuver().name();
-            Polyline plinel = (Polyline) direction.getGeometry();
-            int pointCount = plinel.getPointCount();
+            Polyline polyline = (Polyline) direction.getGeometry();
+            int pointCount = polyline.getPointCount();
             for (int i = 0; i < pointCount; i++) {
-                points.add(plinel.getPoint(i));
+                points.add(polyline.getPoint(i));
             }
             // 去掉起始点和掉头点
             if ("U_TURN".equals(maneuver) || "DEPART".equals(maneuver)) {
@@ -368,7 +368,7 @@ public class NavigateController implements MapController.IMapViewChangeListener 
             navigation.maneuver = maneuver;
             // The segment's last vertex. onNavigation fires this step once the position is within
             // 5 of it.
-            navigation.endPoint = plinel.getPoint(pointCount - 1);
+            navigation.endPoint = polyline.getPoint(pointCount - 1);
             navigationInfos.add(navigation);
             Log.i("" + navigation.getText());
             Log.i("" + navigation.routeLength);
@@ -390,10 +390,10 @@ public class NavigateController implements MapController.IMapViewChangeListener 
         naviLineLayer.addGraphic(g);
     }
 
-    private void drawStartEndPoint(int size2) {
+    private void drawStartEndPoint(int pointCount) {
         Point sPoint = points.get(0);
         // Kept in a field so that onNavigation can redraw the guide line to the route end.
-        ePoint = points.get(size2 - 1);
+        ePoint = points.get(pointCount - 1);
         Graphic g = new Graphic(ePoint, stopRedMarker);
         routeLayer.addGraphic(g);
 
@@ -411,13 +411,13 @@ public class NavigateController implements MapController.IMapViewChangeListener 
     /**
      * 在路线各点绘制方向箭头，返回第一个非零角度
      */
-    private double drawDirection(int size2) {
+    private double drawDirection(int pointCount) {
         // Angles come from screen points, so they depend on the map's current extent and
         // resolution. The last point gets no arrow, and an angle of -1 is skipped. The return
         // value is the first angle that is neither 0 nor -1, or 0 if there is none.
         double mangle = 0;
         boolean isFirst = true;
-        for (int i = 0; i < size2 - 1; i++) {
+        for (int i = 0; i < pointCount - 1; i++) {
             Point cPoint = points.get(i);
             Point ncPoint = points.get(i + 1);
             Point m2Start = mapView.toScreenPoint(cPoint);
