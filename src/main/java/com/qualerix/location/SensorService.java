@@ -204,10 +204,9 @@ public class SensorService extends Service implements SensorEventListener  {
 
         if (Math.abs(lastBeta - mBeta) > 15) {
         	// 角度范围是 -180 到180
-            int curBeta = mBeta;
             lastBeta = mBeta;
             if (locationManager != null) {
-            	locationManager.updateOrientation(curBeta);
+            	locationManager.updateOrientation(mBeta);
             }
         }
 
