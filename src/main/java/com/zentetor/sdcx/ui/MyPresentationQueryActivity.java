@@ -990,12 +990,12 @@ public class MyPresentationQueryActivity extends BaseActivity implements View.On
     }
 
     /**
-     * t must be the raw response body as a String; both callers pass the String from
+     * body must be the raw response body as a String; both callers pass the String from
      * DialogCallback<String>. The tag selects what a successful result means.
      */
-    protected <T> void handleResponse(T t, Call call, Response response, String tag) {
+    protected <T> void handleResponse(T body, Call call, Response response, String tag) {
         Gson gson = new Gson();
-        ReturnInfo info = gson.fromJson((String) t, ReturnInfo.class);
+        ReturnInfo info = gson.fromJson((String) body, ReturnInfo.class);
         if ("success".equals(info.getType())) {
             // These tag literals must match the ones passed by OrderDetails and YYS. A success
             // with any other tag does nothing.

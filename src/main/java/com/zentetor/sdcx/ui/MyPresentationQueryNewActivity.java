@@ -472,15 +472,15 @@ public class MyPresentationQueryNewActivity extends BaseActivity implements View
     /**
      * 解析接口返回结果
      */
-    protected <T> void handleResponse(T t, Call call, Response response, String TypeS) {
+    protected <T> void handleResponse(T body, Call call, Response response, String tag) {
         Gson gson = new Gson();
-        ReturnInfo returnInfo = gson.fromJson((String) t, ReturnInfo.class);
+        ReturnInfo returnInfo = gson.fromJson((String) body, ReturnInfo.class);
         if ("success".equals(returnInfo.getType())) {
-            if (TypeS.equals("详情")) {
+            if (tag.equals("详情")) {
                 // content comes back from Gson as a generic object, so it is written back to JSON
                 // and parsed again as PresentationBean by initData.
                 initData(gson.toJson(returnInfo.getContent()));
-            } else if (TypeS.equals("运营商认证")) {
+            } else if (tag.equals("运营商认证")) {
                 WebViewPathActivity.title = "运营商认证";
                 WebViewPathActivity.path = "" + (String) returnInfo.content;
                 startActivity(new Intent(this, WebViewPathActivity.class));

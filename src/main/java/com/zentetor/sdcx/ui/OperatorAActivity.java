@@ -274,11 +274,11 @@ public class OperatorAActivity extends BaseActivity implements View.OnClickListe
      * 201 polls again, 200 moves createTask to polling and polling to save, and 203 from polling
      * opens the code-entry screen.
      */
-    protected <T> void handleResponse(T response, Call call, okhttp3.Response rawResponse, String tag) {
+    protected <T> void handleResponse(T body, Call call, Response response, String tag) {
         Gson gson = new Gson();
         // The body is parsed twice: once as ReturnInfo, and again as a plain map when errorCode,
         // errorMsg and data are needed.
-        ReturnInfo info = gson.fromJson((String) response, ReturnInfo.class);
+        ReturnInfo info = gson.fromJson((String) body, ReturnInfo.class);
         if ("success".equals(info.getType())) {
             if ("Secret".equals(tag))
                 secret = "" + (String) info.getContent();
@@ -297,7 +297,7 @@ public class OperatorAActivity extends BaseActivity implements View.OnClickListe
                 }
                 Utils.toastMSG(this, (String) info.getContent());
             } else {
-                Map m = gson.fromJson(response.toString(), HashMap.class);
+                Map m = gson.fromJson(body.toString(), HashMap.class);
                 // Gson turns JSON numbers in a raw HashMap into Double, so a numeric code
                 // serialises as "201.0". The comparisons below match whatever Utils.splitString
                 // returns.

@@ -75,11 +75,11 @@ public class OperatorActivity extends BaseActivity {
                 });
     }
 
-    protected <T> void handleResponse(T body, Call call, Response response, String ID) {
+    protected <T> void handleResponse(T body, Call call, Response response, String tag) {
         Gson gson = new Gson();
         ReturnInfo result = gson.fromJson((String) body, ReturnInfo.class);
         if ("success".equals(result.getType())) {
-            if (ID.equals("详情")) {
+            if (tag.equals("详情")) {
                 // The report is read as a map only to reach its three lists.
                 Map<String, Object> datas = gson.fromJson(gson.toJson(result.content), HashMap.class);
                 contactAdapter.setList(Utils.fromJsonList(gson.toJson(datas.get("top10_contact_detail_month")), BaseBean.Top10ContactDetailMonth.class));

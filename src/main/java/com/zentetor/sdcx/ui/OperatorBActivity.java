@@ -231,9 +231,9 @@ public class OperatorBActivity extends BaseActivity implements View.OnClickListe
      * after a resend; 201 polls up to 50 times; 204 and 403 show errorMsg; 302 and 303 open
      * StipsActivity; anything else shows errorMsg and closes this screen.
      */
-    protected <T> void handleResponse(T response, Call call, okhttp3.Response rawResponse, String tag) {
+    protected <T> void handleResponse(T body, Call call, Response response, String tag) {
         Gson gson = new Gson();
-        ReturnInfo info = gson.fromJson((String) response, ReturnInfo.class);
+        ReturnInfo info = gson.fromJson((String) body, ReturnInfo.class);
         if ("success".equals(info.getType())) {
             if ("保存".equals(tag)) {
                 Intent intent = new Intent(this, OperatorCActivity.class);
@@ -248,7 +248,7 @@ public class OperatorBActivity extends BaseActivity implements View.OnClickListe
             }
             Utils.toastMSG(this, (String) info.getContent());
         } else {
-            Map m = gson.fromJson(response.toString(), HashMap.class);
+            Map m = gson.fromJson(body.toString(), HashMap.class);
             String errorCode = Utils.splitString(gson.toJson(m.get("errorCode")));
             // A missing errorMsg reads as "null", which counts as non-empty below.
             String errorMsg = "" + m.get("errorMsg");

@@ -103,11 +103,11 @@ public class OperatorCActivity extends BaseActivity implements View.OnClickListe
      * The body must be the raw JSON String, because the cast fails otherwise. An error toast
      * appears only when content is non-empty text.
      */
-    protected <T> void handleResponse(T body, Call call, Response response, String ID) {
+    protected <T> void handleResponse(T body, Call call, Response response, String tag) {
         Gson gson = new Gson();
         ReturnInfo result = gson.fromJson((String) body, ReturnInfo.class);
         if ("success".equals(result.getType())) {
-            if ("验证码".equals(ID)) {
+            if ("验证码".equals(tag)) {
 
             } else {
 

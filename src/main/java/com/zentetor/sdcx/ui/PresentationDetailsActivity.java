@@ -236,11 +236,11 @@ public class PresentationDetailsActivity extends BaseActivity implements View.On
      * The body must be the raw JSON String. An error toast appears only when content is non-empty
      * text.
      */
-    protected <T> void handleResponse(T body, Call call, Response response, String ID) {
+    protected <T> void handleResponse(T body, Call call, Response response, String tag) {
         Gson gson = new Gson();
         ReturnInfo result = gson.fromJson((String) body, ReturnInfo.class);
         if ("success".equals(result.getType())) {
-            if (ID.equals("详情")) {
+            if (tag.equals("详情")) {
                 PresentationBean presentationBean = gson.fromJson(gson.toJson(result.content), PresentationBean.class);
                 tv_final_score.setText(presentationBean.getFinal_score() + "");
                 tv_name.setText(presentationBean.getName());
@@ -270,7 +270,7 @@ public class PresentationDetailsActivity extends BaseActivity implements View.On
                     // An empty or null list hides the section, and the adapter is not reloaded.
                     ll_risk_items.setVisibility(View.GONE);
                 }
-            } else if (ID.equals("运营商认证")) {
+            } else if (tag.equals("运营商认证")) {
                 // The static title and path are assigned before the start so they are in place
                 // when WebViewPathActivity launches.
                 WebViewPathActivity.title = "运营商认证";

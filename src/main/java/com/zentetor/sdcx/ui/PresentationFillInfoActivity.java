@@ -307,10 +307,10 @@ public class PresentationFillInfoActivity extends BaseActivity  implements View.
     }
 
 
-    protected <T> void handleResponse(T result, Call call, Response response,String tag) {
+    protected <T> void handleResponse(T body, Call call, Response response,String tag) {
         Gson gsonw = new Gson();
-        // Assumes result is a String of JSON in ReturnInfo form.
-        ReturnInfo returnInfo = gsonw.fromJson((String) result, ReturnInfo.class);
+        // Assumes body is a String of JSON in ReturnInfo form.
+        ReturnInfo returnInfo = gsonw.fromJson((String) body, ReturnInfo.class);
 
         if ("success".equals(returnInfo.getType())) {
             if(tag.equals("生成订单")){

@@ -144,10 +144,10 @@ public class PresentationLouDetailsActivity extends BaseActivity {
     }
 
 
-    protected <T> void handleResponse(T result, Call call, Response response,String tag) {
+    protected <T> void handleResponse(T body, Call call, Response response,String tag) {
         Gson gsonw = new Gson();
         // One Gson instance serves both the envelope parse and the re-parse of content below.
-        ReturnInfo returnInfo = gsonw.fromJson((String) result, ReturnInfo.class);
+        ReturnInfo returnInfo = gsonw.fromJson((String) body, ReturnInfo.class);
 
         // Only a "success" type with the "详情" tag fills the screen. Any other tag on success
         // leaves the views as laid out.
