@@ -122,13 +122,13 @@ public class PaymentActivity extends BaseActivity {
     }
 
     /**
-     * The ID selects the branch and must match the strings the callers pass.
+     * The tag selects the branch and must match the strings the callers pass.
      */
-    protected <T> void handleResponse(T body, Call call, Response response, String ID) {
+    protected <T> void handleResponse(T body, Call call, Response response, String tag) {
         Gson gson = new Gson();
         ReturnInfo result = gson.fromJson((String) body, ReturnInfo.class);
         if ("success".equals(result.getType())) {
-            if (ID.equals("获取单价")) {
+            if (tag.equals("获取单价")) {
                 // content arrives as a generic parsed value. Serializing it back to JSON and
                 // parsing it again turns it into the typed bean.
                 PaymentBean paymentBean = gson.fromJson(gson.toJson(result.content), PaymentBean.class);
@@ -141,7 +141,7 @@ public class PaymentActivity extends BaseActivity {
                 } else if ("jtbg".equals(Constant.type)) {
                     tv_Price.setText(paymentBean.getBorrow() + "元");
                 }
-            } else if ("支付".equals(ID)) {
+            } else if ("支付".equals(tag)) {
                 Map<String, Object> map = gson.fromJson(gson.toJson(result.content), HashMap.class);
                 // A missing "payLoad" serializes to "null" and parses back to null, which leads to
                 // the merchant-error toast below.
@@ -166,7 +166,7 @@ public class PaymentActivity extends BaseActivity {
                 } else {
                     Utils.toastMSG(this, "商户出错啦！");
                 }
-            } else if ("支付状态".equals(ID)) {
+            } else if ("支付状态".equals(tag)) {
                 String status = "" + (String) result.content;
                 // Any status other than initialize and payFailure is handled as paid.
                 if ("initialize".equals(status)) {//待支付
