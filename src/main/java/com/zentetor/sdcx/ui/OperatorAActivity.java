@@ -11,8 +11,6 @@ import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.GetRequest;
-import com.lzy.okgo.request.PostRequest;
 import com.zentetor.sdcx.R;
 import com.zentetor.sdcx.base.BaseActivity;
 import com.zentetor.sdcx.base.Constant;
@@ -174,7 +172,7 @@ public class OperatorAActivity extends BaseActivity implements View.OnClickListe
 
     //获取secret
     public void getSecret() {
-        ((GetRequest) OkGo.get(SysConfig.getURL("yys")).tag(this))
+        OkGo.get(SysConfig.getURL("yys")).tag(this)
                 .execute(new DialogCallback<String>(this, String.class) {
 
                     @Override
@@ -194,13 +192,13 @@ public class OperatorAActivity extends BaseActivity implements View.OnClickListe
 
     //提交detail
     public void OrderDetails() {
-        ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(SysConfig.getOperatorURL("createTask")).tag(this)
+        OkGo.post(SysConfig.getOperatorURL("createTask")).tag(this)
                 .headers("secret", secret)
-                .params("userPhoneNo", userPhoneNo, new boolean[0]))
-                .params("userName", userName, new boolean[0]))
-                .params("userIdCard", userIdCard, new boolean[0]))
-                .params("pass", pass, new boolean[0]))
-                .params("secret", secret, new boolean[0]))
+                .params("userPhoneNo", userPhoneNo, new boolean[0])
+                .params("userName", userName, new boolean[0])
+                .params("userIdCard", userIdCard, new boolean[0])
+                .params("pass", pass, new boolean[0])
+                .params("secret", secret, new boolean[0])
                 .execute(new NoDialogCallback<String>(this, String.class) {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -220,11 +218,11 @@ public class OperatorAActivity extends BaseActivity implements View.OnClickListe
 
     //轮训
     public void QuerySubmitInfos() {
-        ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(SysConfig.getOperatorURL("querySubmitInfos")).tag(this)
-                .params("userPhoneNo", userPhoneNo, new boolean[0]))
-                .params("taskId", taskId, new boolean[0]))
-                .params("pass", pass, new boolean[0]))
-                .params("secret", secret, new boolean[0]))
+        OkGo.post(SysConfig.getOperatorURL("querySubmitInfos")).tag(this)
+                .params("userPhoneNo", userPhoneNo, new boolean[0])
+                .params("taskId", taskId, new boolean[0])
+                .params("pass", pass, new boolean[0])
+                .params("secret", secret, new boolean[0])
                 .execute(new NoDialogCallback<String>(this, String.class) {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -244,12 +242,12 @@ public class OperatorAActivity extends BaseActivity implements View.OnClickListe
 
     //保存
     public void save() {
-        ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(SysConfig.getURL("yys/save")).tag(this)
-                .params("orderId", Constant.orderId, new boolean[0]))
-                .params("taskId", taskId, new boolean[0]))
-                .params("idCard", userIdCard, new boolean[0]))
-                .params("name", userName, new boolean[0]))
-                .params("mobile", userPhoneNo, new boolean[0]))
+        OkGo.post(SysConfig.getURL("yys/save")).tag(this)
+                .params("orderId", Constant.orderId, new boolean[0])
+                .params("taskId", taskId, new boolean[0])
+                .params("idCard", userIdCard, new boolean[0])
+                .params("name", userName, new boolean[0])
+                .params("mobile", userPhoneNo, new boolean[0])
                 .execute(new NoDialogCallback<String>(this, String.class) {
 
                     @Override

@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.PostRequest;
 import com.zentetor.sdcx.R;
 import com.zentetor.sdcx.base.BaseActivity;
 import com.zentetor.sdcx.base.Constant;
@@ -136,9 +135,9 @@ public class OperatorBActivity extends BaseActivity implements View.OnClickListe
 
     //刷新验证码
     public void getNewPhoneCode() {
-        ((PostRequest) ((PostRequest) OkGo.post(SysConfig.getOperatorURL("getNewPhoneCode")).tag(this)
-                .headers("secret", secret))
-                .params("taskId", taskId, new boolean[0]))
+        OkGo.post(SysConfig.getOperatorURL("getNewPhoneCode")).tag(this)
+                .headers("secret", secret)
+                .params("taskId", taskId, new boolean[0])
                 .execute(new DialogCallback<String>(this, String.class) {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -155,10 +154,10 @@ public class OperatorBActivity extends BaseActivity implements View.OnClickListe
 
     //提交手机验证码
     public void SubmitPhoneCode() {
-        ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(SysConfig.getOperatorURL("submitPhoneCode")).tag(this)
-                .headers("secret", secret))
-                .params("taskId", taskId, new boolean[0]))
-                .params("code", code, new boolean[0]))
+        OkGo.post(SysConfig.getOperatorURL("submitPhoneCode")).tag(this)
+                .headers("secret", secret)
+                .params("taskId", taskId, new boolean[0])
+                .params("code", code, new boolean[0])
                 .execute(new NoDialogCallback<String>(this, String.class) {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -178,10 +177,10 @@ public class OperatorBActivity extends BaseActivity implements View.OnClickListe
 
     //轮训提交后的验证码
     public void QueryPhoneCodeInfos() {
-        ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(SysConfig.getOperatorURL("queryPhoneCodeInfos")).tag(this)
-                .headers("secret", secret))
-                .params("taskId", taskId, new boolean[0]))
-                .params("code", code, new boolean[0]))
+        OkGo.post(SysConfig.getOperatorURL("queryPhoneCodeInfos")).tag(this)
+                .headers("secret", secret)
+                .params("taskId", taskId, new boolean[0])
+                .params("code", code, new boolean[0])
                 .execute(new NoDialogCallback<String>(this, String.class) {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -201,12 +200,12 @@ public class OperatorBActivity extends BaseActivity implements View.OnClickListe
 
     //保存
     public void save() {
-        ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(SysConfig.getURL("yys/save")).tag(this)
-                .params("orderId", Constant.orderId, new boolean[0]))
-                .params("taskId", task_ids, new boolean[0]))
-                .params("idCard", idCard, new boolean[0]))
-                .params("name", name, new boolean[0]))
-                .params("mobile", mobile, new boolean[0]))
+        OkGo.post(SysConfig.getURL("yys/save")).tag(this)
+                .params("orderId", Constant.orderId, new boolean[0])
+                .params("taskId", task_ids, new boolean[0])
+                .params("idCard", idCard, new boolean[0])
+                .params("name", name, new boolean[0])
+                .params("mobile", mobile, new boolean[0])
                 .execute(new NoDialogCallback<String>(this, String.class) {
 
                     @Override
