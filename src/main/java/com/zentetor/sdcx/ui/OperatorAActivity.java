@@ -194,11 +194,11 @@ public class OperatorAActivity extends BaseActivity implements View.OnClickListe
     public void OrderDetails() {
         OkGo.post(SysConfig.getOperatorURL("createTask")).tag(this)
                 .headers("secret", secret)
-                .params("userPhoneNo", userPhoneNo, new boolean[0])
-                .params("userName", userName, new boolean[0])
-                .params("userIdCard", userIdCard, new boolean[0])
-                .params("pass", pass, new boolean[0])
-                .params("secret", secret, new boolean[0])
+                .params("userPhoneNo", userPhoneNo)
+                .params("userName", userName)
+                .params("userIdCard", userIdCard)
+                .params("pass", pass)
+                .params("secret", secret)
                 .execute(new NoDialogCallback<String>(this, String.class) {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -219,10 +219,10 @@ public class OperatorAActivity extends BaseActivity implements View.OnClickListe
     //轮训
     public void QuerySubmitInfos() {
         OkGo.post(SysConfig.getOperatorURL("querySubmitInfos")).tag(this)
-                .params("userPhoneNo", userPhoneNo, new boolean[0])
-                .params("taskId", taskId, new boolean[0])
-                .params("pass", pass, new boolean[0])
-                .params("secret", secret, new boolean[0])
+                .params("userPhoneNo", userPhoneNo)
+                .params("taskId", taskId)
+                .params("pass", pass)
+                .params("secret", secret)
                 .execute(new NoDialogCallback<String>(this, String.class) {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -243,11 +243,11 @@ public class OperatorAActivity extends BaseActivity implements View.OnClickListe
     //保存
     public void save() {
         OkGo.post(SysConfig.getURL("yys/save")).tag(this)
-                .params("orderId", Constant.orderId, new boolean[0])
-                .params("taskId", taskId, new boolean[0])
-                .params("idCard", userIdCard, new boolean[0])
-                .params("name", userName, new boolean[0])
-                .params("mobile", userPhoneNo, new boolean[0])
+                .params("orderId", Constant.orderId)
+                .params("taskId", taskId)
+                .params("idCard", userIdCard)
+                .params("name", userName)
+                .params("mobile", userPhoneNo)
                 .execute(new NoDialogCallback<String>(this, String.class) {
 
                     @Override

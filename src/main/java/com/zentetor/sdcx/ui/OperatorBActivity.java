@@ -137,7 +137,7 @@ public class OperatorBActivity extends BaseActivity implements View.OnClickListe
     public void getNewPhoneCode() {
         OkGo.post(SysConfig.getOperatorURL("getNewPhoneCode")).tag(this)
                 .headers("secret", secret)
-                .params("taskId", taskId, new boolean[0])
+                .params("taskId", taskId)
                 .execute(new DialogCallback<String>(this, String.class) {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -156,8 +156,8 @@ public class OperatorBActivity extends BaseActivity implements View.OnClickListe
     public void SubmitPhoneCode() {
         OkGo.post(SysConfig.getOperatorURL("submitPhoneCode")).tag(this)
                 .headers("secret", secret)
-                .params("taskId", taskId, new boolean[0])
-                .params("code", code, new boolean[0])
+                .params("taskId", taskId)
+                .params("code", code)
                 .execute(new NoDialogCallback<String>(this, String.class) {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -179,8 +179,8 @@ public class OperatorBActivity extends BaseActivity implements View.OnClickListe
     public void QueryPhoneCodeInfos() {
         OkGo.post(SysConfig.getOperatorURL("queryPhoneCodeInfos")).tag(this)
                 .headers("secret", secret)
-                .params("taskId", taskId, new boolean[0])
-                .params("code", code, new boolean[0])
+                .params("taskId", taskId)
+                .params("code", code)
                 .execute(new NoDialogCallback<String>(this, String.class) {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -201,11 +201,11 @@ public class OperatorBActivity extends BaseActivity implements View.OnClickListe
     //保存
     public void save() {
         OkGo.post(SysConfig.getURL("yys/save")).tag(this)
-                .params("orderId", Constant.orderId, new boolean[0])
-                .params("taskId", task_ids, new boolean[0])
-                .params("idCard", idCard, new boolean[0])
-                .params("name", name, new boolean[0])
-                .params("mobile", mobile, new boolean[0])
+                .params("orderId", Constant.orderId)
+                .params("taskId", task_ids)
+                .params("idCard", idCard)
+                .params("name", name)
+                .params("mobile", mobile)
                 .execute(new NoDialogCallback<String>(this, String.class) {
 
                     @Override
