@@ -1295,8 +1295,7 @@ public class MyPresentationQueryActivity extends BaseActivity implements View.On
                     // ", " joiner. An entry with no "●" adds nothing, but the list is still shown,
                     // because visibility depends on the entry count.
                     for (int j = 1; j < ss.length; j++) {
-                        String s1 = ss[j];
-                        data1_.add(s1);
+                        data1_.add(ss[j]);
                     }
                 }
                 adapter.loadData(data1_);
@@ -1328,8 +1327,7 @@ public class MyPresentationQueryActivity extends BaseActivity implements View.On
                     rl_ = rl_.replace("[", "").replace("]", "").replace("\n", "");
                     String[] ss = rl_.split("●");
                     for (int j = 1; j < ss.length; j++) {
-                        String s1 = ss[j];
-                        data3_.add(s1);
+                        data3_.add(ss[j]);
                     }
                 }
                 adapterSan.loadData(data3_);

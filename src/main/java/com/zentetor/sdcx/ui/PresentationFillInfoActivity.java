@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.PostRequest;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -284,26 +283,26 @@ public class PresentationFillInfoActivity extends BaseActivity  implements View.
     public void OrderPrice(){
         // Tagging the request with this activity ties it to this screen, so OkGo can cancel it by
         // tag.
-        PostRequest postRequest = OkGo.<String>post(SysConfig.getURL("order/prePay"))
+        OkGo.<String>post(SysConfig.getURL("order/prePay"))
                 .tag(this)
                 .params("name", name)
                 .params("idCard", idCard)
                 .params("mobile", mobile)
-                .params("type",""+type);
-        postRequest.execute(new DialogCallback<String>(this, String.class) {
-            @Override
-            public void onSuccess(String s, Call call, Response response) {
-                // The tag must match the string handleResponse compares against, or a success does
-                // nothing.
-                PresentationFillInfoActivity.this.handleResponse(s, call, response,"生成订单");
-            }
+                .params("type",""+type)
+                .execute(new DialogCallback<String>(this, String.class) {
+                    @Override
+                    public void onSuccess(String s, Call call, Response response) {
+                        // The tag must match the string handleResponse compares against, or a
+                        // success does nothing.
+                        PresentationFillInfoActivity.this.handleResponse(s, call, response,"生成订单");
+                    }
 
-            @Override
-            public void onError(Call call, Response response, Exception e) {
-                super.onError(call, response, e);
-                HttpErrorCallback.handleError(call, response, e);
-            }
-        });
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
+                        HttpErrorCallback.handleError(call, response, e);
+                    }
+                });
     }
 
 

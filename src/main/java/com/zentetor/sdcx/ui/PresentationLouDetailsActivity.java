@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.GetRequest;
 import com.zentetor.sdcx.R;
 import com.zentetor.sdcx.base.BaseActivity;
 import com.zentetor.sdcx.base.Constant;
@@ -127,20 +126,20 @@ public class PresentationLouDetailsActivity extends BaseActivity {
     public void OrderDetails(){
         // Fetches order/list/{Constant.id}. Constant.id must be set before this screen starts, or
         // the path ends in the text "null".
-        GetRequest getRequest = OkGo.<String>get(SysConfig.getURL("order/list")+"/"+Constant.id)
-                .tag(this);
-        getRequest.execute(new DialogCallback<String>(this, String.class) {
-            @Override
-            public void onSuccess(String s, Call call, Response response) {
-                PresentationLouDetailsActivity.this.handleResponse(s, call, response,"详情");
-            }
+        OkGo.<String>get(SysConfig.getURL("order/list")+"/"+Constant.id)
+                .tag(this)
+                .execute(new DialogCallback<String>(this, String.class) {
+                    @Override
+                    public void onSuccess(String s, Call call, Response response) {
+                        PresentationLouDetailsActivity.this.handleResponse(s, call, response,"详情");
+                    }
 
-            @Override
-            public void onError(Call call, Response response, Exception e) {
-                super.onError(call, response, e);
-                HttpErrorCallback.handleError(call, response, e);
-            }
-        });
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
+                        HttpErrorCallback.handleError(call, response, e);
+                    }
+                });
     }
 
 
