@@ -44,7 +44,7 @@ public class PaymentActivity extends BaseActivity {
         setTitle("支付");
         setBack();
         tv_Price = (TextView) findViewById(R.id.tv_Price);
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+        api = WXAPIFactory.createWXAPI(this, Constant.APP_ID, true);
         findViewById(R.id.tv_pay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

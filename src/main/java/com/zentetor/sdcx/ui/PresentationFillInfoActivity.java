@@ -68,8 +68,8 @@ public class PresentationFillInfoActivity extends BaseActivity  implements View.
     private void initView() {
         // The id given to createWXAPI and to registerApp must be the same string, or callbacks
         // cannot be routed back to this handler.
-        api = WXAPIFactory.createWXAPI(PresentationFillInfoActivity.this, "YOUR_WECHAT_APP_ID",true);
-        api.registerApp("YOUR_WECHAT_APP_ID");
+        api = WXAPIFactory.createWXAPI(PresentationFillInfoActivity.this, Constant.APP_ID,true);
+        api.registerApp(Constant.APP_ID);
         cb_agreement = (CheckBox) findViewById(R.id.cb_agreement);
 
         tv_title = (TextView) findViewById(R.id.tv_title);
