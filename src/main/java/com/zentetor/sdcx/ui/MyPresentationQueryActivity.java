@@ -382,13 +382,13 @@ public class MyPresentationQueryActivity extends BaseActivity implements View.On
      * other two get the outline background and main_color text, so callers must pass the tapped
      * tab first.
      */
-    private void setTextBg(TextView s, TextView s1, TextView s2) {
-        s.setBackgroundResource(R.drawable.yuanjiao_main_d);
-        s1.setBackgroundResource(R.drawable.yuanjiao_main_null_one);
-        s2.setBackgroundResource(R.drawable.yuanjiao_main_null_one);
-        s.setTextColor(getResources().getColor(R.color.baise));
-        s1.setTextColor(getResources().getColor(R.color.main_color));
-        s2.setTextColor(getResources().getColor(R.color.main_color));
+    private void setTextBg(TextView selected, TextView other1, TextView other2) {
+        selected.setBackgroundResource(R.drawable.yuanjiao_main_d);
+        other1.setBackgroundResource(R.drawable.yuanjiao_main_null_one);
+        other2.setBackgroundResource(R.drawable.yuanjiao_main_null_one);
+        selected.setTextColor(getResources().getColor(R.color.baise));
+        other1.setTextColor(getResources().getColor(R.color.main_color));
+        other2.setTextColor(getResources().getColor(R.color.main_color));
     }
 
     @Override
@@ -1025,9 +1025,9 @@ public class MyPresentationQueryActivity extends BaseActivity implements View.On
      * Parses the report JSON and fills every section. The same method renders both the fetched
      * report and the sample, so any field the sample omits must be handled as absent here.
      */
-    private void initData(String s) {
+    private void initData(String json) {
         Gson gson = new Gson();
-        PresentationBean data = gson.fromJson(s, PresentationBean.class);
+        PresentationBean data = gson.fromJson(json, PresentationBean.class);
         // The displayed score is 100 minus final_score. The sample's final_score 1 gives 99 and
         // 信用非常优秀, and 45 gives 55 and 信用中等. final_score must be an integral type for this
         // assignment to long to compile.
@@ -1269,36 +1269,36 @@ public class MyPresentationQueryActivity extends BaseActivity implements View.On
         }
 
 
-        List<String> data1 = new ArrayList<>();
-        List<String> data1_ = new ArrayList<>();
+        List<String> riskEntries = new ArrayList<>();
+        List<String> riskItems = new ArrayList<>();
         // An absent or empty risk list shows tv_no_1 in place of lv_1.
-        List rl = data.getRisks();
-        if (rl != null && rl.size() > 0) {
-            for (int j = 0; j < rl.size(); j++) {
+        List risks = data.getRisks();
+        if (risks != null && risks.size() > 0) {
+            for (int j = 0; j < risks.size(); j++) {
                 // Each entry is turned into text by concatenation. When an entry is a list of
                 // bullet strings, as in the sample data, it prints as "[●A, ●B, ●C]".
-                data1.add(rl.get(j) + "");
+                riskEntries.add(risks.get(j) + "");
             }
-            if (data1.size() > 0) {
+            if (riskEntries.size() > 0) {
                 lv_1.setVisibility(View.VISIBLE);
                 tv_no_1.setVisibility(View.GONE);
-                for (int ii = 0; ii < data1.size(); ii++) {
-                    String rl_ = data1.get(ii);
+                for (int ii = 0; ii < riskEntries.size(); ii++) {
+                    String entry = riskEntries.get(ii);
                     // Stripping brackets and newlines turns "[●A, ●B, ●C]" into "●A, ●B, ●C".
                     // Brackets inside an item are removed too, so the bracketed ID list in the
                     // sample suspicious-behaviour entry loses its brackets.
-                    rl_ = rl_.replace("[", "").replace("]", "").replace("\n", "");
+                    entry = entry.replace("[", "").replace("]", "").replace("\n", "");
                     // each risk entry lists its items separated by bullets
-                    String[] ss = rl_.split("●");
+                    String[] items = entry.split("●");
                     // Splitting "●A, ●B, ●C" gives "", "A, ", "B, " and "C". Starting at 1 drops
                     // the empty piece before the first bullet. Every item but the last keeps the
                     // ", " joiner. An entry with no "●" adds nothing, but the list is still shown,
                     // because visibility depends on the entry count.
-                    for (int j = 1; j < ss.length; j++) {
-                        data1_.add(ss[j]);
+                    for (int j = 1; j < items.length; j++) {
+                        riskItems.add(items[j]);
                     }
                 }
-                adapter.loadData(data1_);
+                adapter.loadData(riskItems);
             } else {
                 lv_1.setVisibility(View.GONE);
                 tv_no_1.setVisibility(View.VISIBLE);
@@ -1309,28 +1309,28 @@ public class MyPresentationQueryActivity extends BaseActivity implements View.On
             tv_no_1.setVisibility(View.VISIBLE);
         }
 
-        List<String> data3 = new ArrayList<>();
-        List<String> data3_ = new ArrayList<>();
+        List<String> behaviourEntries = new ArrayList<>();
+        List<String> behaviourItems = new ArrayList<>();
         // An absent or empty suspicious-behaviour list shows tv_no_3 in place of lv_3.
-        List fl = data.getSuspiciousBehavior();
-        if (fl != null && fl.size() > 0) {
-            for (int j = 0; j < fl.size(); j++) {
-                data3.add(fl.get(j) + "");
+        List behaviours = data.getSuspiciousBehavior();
+        if (behaviours != null && behaviours.size() > 0) {
+            for (int j = 0; j < behaviours.size(); j++) {
+                behaviourEntries.add(behaviours.get(j) + "");
             }
-            if (data3.size() > 0) {
+            if (behaviourEntries.size() > 0) {
                 lv_3.setVisibility(View.VISIBLE);
                 tv_no_3.setVisibility(View.GONE);
-                for (int ii = 0; ii < data3.size(); ii++) {
-                    String rl_ = data3.get(ii);
+                for (int ii = 0; ii < behaviourEntries.size(); ii++) {
+                    String entry = behaviourEntries.get(ii);
                     // Same flattening as the risk list: brackets and newlines removed, then one
                     // row per bullet-separated item.
-                    rl_ = rl_.replace("[", "").replace("]", "").replace("\n", "");
-                    String[] ss = rl_.split("●");
-                    for (int j = 1; j < ss.length; j++) {
-                        data3_.add(ss[j]);
+                    entry = entry.replace("[", "").replace("]", "").replace("\n", "");
+                    String[] items = entry.split("●");
+                    for (int j = 1; j < items.length; j++) {
+                        behaviourItems.add(items[j]);
                     }
                 }
-                adapterSan.loadData(data3_);
+                adapterSan.loadData(behaviourItems);
             } else {
                 lv_3.setVisibility(View.GONE);
                 tv_no_3.setVisibility(View.VISIBLE);

@@ -690,13 +690,13 @@ public class MyPresentationQueryNewActivity extends BaseActivity implements View
     /**
      * 展示数据颜色区分：与默认值相同显示灰色，否则显示主色
      */
-    private CharSequence setTvText(String str1, String str2, TextView textView) {
-        if (str1.equals(str2)) {
+    private CharSequence setTvText(String defaultValue, String value, TextView textView) {
+        if (defaultValue.equals(value)) {
             textView.setTextColor(ContextCompat.getColor(this, R.color.text_jiu));
         } else {
             textView.setTextColor(ContextCompat.getColor(this, R.color.main_color));
         }
-        return str2;
+        return value;
     }
 
 

@@ -307,9 +307,9 @@ public class PresentationFillInfoActivity extends BaseActivity  implements View.
 
 
     protected <T> void handleResponse(T body, Call call, Response response,String tag) {
-        Gson gsonw = new Gson();
+        Gson gson = new Gson();
         // Assumes body is a String of JSON in ReturnInfo form.
-        ReturnInfo returnInfo = gsonw.fromJson((String) body, ReturnInfo.class);
+        ReturnInfo returnInfo = gson.fromJson((String) body, ReturnInfo.class);
 
         if ("success".equals(returnInfo.getType())) {
             if(tag.equals("生成订单")){

@@ -144,9 +144,9 @@ public class PresentationLouDetailsActivity extends BaseActivity {
 
 
     protected <T> void handleResponse(T body, Call call, Response response,String tag) {
-        Gson gsonw = new Gson();
+        Gson gson = new Gson();
         // One Gson instance serves both the envelope parse and the re-parse of content below.
-        ReturnInfo returnInfo = gsonw.fromJson((String) body, ReturnInfo.class);
+        ReturnInfo returnInfo = gson.fromJson((String) body, ReturnInfo.class);
 
         // Only a "success" type with the "详情" tag fills the screen. Any other tag on success
         // leaves the views as laid out.
@@ -154,7 +154,7 @@ public class PresentationLouDetailsActivity extends BaseActivity {
             if(tag.equals("详情")){
                 // Content is turned back into JSON and parsed as PresentationBean. This works
                 // whatever generic form Gson first produced for it.
-                PresentationBean bean = gsonw.fromJson(gsonw.toJson(returnInfo.content), PresentationBean.class);
+                PresentationBean bean = gson.fromJson(gson.toJson(returnInfo.content), PresentationBean.class);
                 tv_name.setText(bean.getName());
                 tv_code.setText(bean.getCode());
                 tv_createDate.setText(bean.getCreateDate());
