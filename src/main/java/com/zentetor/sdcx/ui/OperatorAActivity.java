@@ -48,7 +48,7 @@ public class OperatorAActivity extends BaseActivity implements View.OnClickListe
     /**
      * Counts the 201 replies of one submission; each tap on rl_pay starts again from 0.
      */
-    private int i;
+    private int pollCount;
     private String taskId;
     private CheckBox cb_agreement;
 
@@ -149,7 +149,7 @@ public class OperatorAActivity extends BaseActivity implements View.OnClickListe
                 // The loading dialog stays open through createTask, polling and save. It is
                 // dismissed on errors, on a successful save, on a 203 handoff, on a failure message,
                 // when polling gives up, and on unrecognised codes that carry a message.
-                i = 0;
+                pollCount = 0;
                 dialog();
                 OrderDetails();
                 break;
@@ -306,8 +306,8 @@ public class OperatorAActivity extends BaseActivity implements View.OnClickListe
                 if ("201".equals(errorCode)) {
                     // The 51st 201 reply closes the dialog, shows the failure toast and stops
                     // polling. Up to then each 201 fires the next poll at once, with no delay.
-                    i++;
-                    if (i > 50) {
+                    pollCount++;
+                    if (pollCount > 50) {
                         dialog.dismiss();
                         Utils.toastMSG(this, "认证失败");
                     } else {

@@ -57,7 +57,7 @@ public class OperatorBActivity extends BaseActivity implements View.OnClickListe
     /**
      * Counts the 201 replies of one code submission; each tap on rl_pay starts again from 0.
      */
-    private int i;
+    private int pollCount;
     private boolean islunxun;
     private String errorMsg;
 
@@ -116,7 +116,7 @@ public class OperatorBActivity extends BaseActivity implements View.OnClickListe
                 }
                 // The dialog stays open while 201 replies keep polling. Only the branches that
                 // call dismiss close it.
-                i = 0;
+                pollCount = 0;
                 dialog();
                 SubmitPhoneCode();
                 break;
@@ -272,8 +272,8 @@ public class OperatorBActivity extends BaseActivity implements View.OnClickListe
                     save();
                 }
             } else if ("201".equals(errorCode)) {
-                i++;
-                if (i > 50) {
+                pollCount++;
+                if (pollCount > 50) {
                     dialog.dismiss();
                     Utils.toastMSG(this, "认证失败");
                 } else {
