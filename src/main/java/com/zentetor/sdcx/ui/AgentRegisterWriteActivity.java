@@ -126,11 +126,11 @@ public class AgentRegisterWriteActivity extends BaseActivity implements View.OnC
     }
 
 
-    protected <T> void handleResponse(T result, Call call, Response response, String flag) {
+    protected <T> void handleResponse(T body, Call call, Response response, String tag) {
         Gson gson = new Gson();
-        ReturnInfo entity = gson.fromJson((String) result, ReturnInfo.class);
+        ReturnInfo entity = gson.fromJson((String) body, ReturnInfo.class);
         if ("success".equals(entity.getType())) {
-            if ("代理商".equals(flag)) {
+            if ("代理商".equals(tag)) {
                 Utils.toastMSG(this,"注册成功");
                 startActivity(new Intent(this, AgentActivity.class));
                 finish();

@@ -136,12 +136,12 @@ public class AgreementStartActivity extends BaseActivity implements View.OnClick
 
     }
 
-    protected <T> void handleResponse(T result, Call call, Response response, String flag) {
+    protected <T> void handleResponse(T body, Call call, Response response, String tag) {
         Gson gson = new Gson();
-        ReturnInfo entity = gson.fromJson((String) result, ReturnInfo.class);
+        ReturnInfo entity = gson.fromJson((String) body, ReturnInfo.class);
         try {
             if ("success".equals(entity.getType())) {
-                if ("登录".equals(flag)) {
+                if ("登录".equals(tag)) {
                     Constant.isLogin = true;
                     LoginBean entity1 = gson.fromJson(gson.toJson(entity.getContent()), LoginBean.class);
                     String path = entity1.getAvatar();
@@ -153,7 +153,7 @@ public class AgreementStartActivity extends BaseActivity implements View.OnClick
                     Constant.selectedTab = 1;
                     startActivity(new Intent(this, MainActivity.class));
                     finish();
-                } else if (flag.equals("密钥")) {
+                } else if (tag.equals("密钥")) {
                     keyinfo = gson.fromJson(gson.toJson(entity.getContent()), HttpKeyBean.class);
                     if (keyinfo != null) {
                         Login();

@@ -68,11 +68,11 @@ public class AllLinksListActivity extends BaseActivity {
     }
 
 
-    protected <T> void handleResponse(T result, Call call, Response response, String flag) {
+    protected <T> void handleResponse(T body, Call call, Response response, String tag) {
         Gson gson = new Gson();
-        ReturnInfo entity = gson.fromJson((String) result, ReturnInfo.class);
+        ReturnInfo entity = gson.fromJson((String) body, ReturnInfo.class);
         if ("success".equals(entity.getType())) {
-            if (flag.equals("列表")) {
+            if (tag.equals("列表")) {
                 list = Utils.fromJsonList(gson.toJson(entity.getContent()), AgentPriceBean.class);
                 if (list != null && list.size() > 0) {
                     tv_no.setVisibility(View.GONE);

@@ -145,15 +145,15 @@ public class BankCardAddActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * title says which request produced the body, and only "保存" is acted on. On success the
+     * tag says which request produced the body, and only "保存" is acted on. On success the
      * withdrawal screen is opened and this one finished, so Back does not return to the form. On
      * failure the server's content is shown only when it is non-empty.
      */
-    protected <T> void handleResponse(T body, Call call, Response response, String title) {
+    protected <T> void handleResponse(T body, Call call, Response response, String tag) {
         Gson gson =new Gson();
         ReturnInfo returnInfo = gson.fromJson((String)body,ReturnInfo.class);
         if ("success".equals(returnInfo.getType())) {
-            if("保存".equals(title)){
+            if("保存".equals(tag)){
                 Utils.toastMSG(this, "添加成功");
                 Intent intent = new Intent(this, WithdrawalActivity.class);
                 startActivity(intent);

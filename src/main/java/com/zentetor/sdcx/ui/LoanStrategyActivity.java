@@ -65,7 +65,7 @@ public class LoanStrategyActivity extends BaseActivity {
 
     public void Index(){
         // The request is tagged with this activity, and its reply is routed to handleResponse
-        // under the title "主页".
+        // under the tag "主页".
         String url = SysConfig.getURL("article/BORROWING/BORROWING");
         GetRequest request = OkGo.get(url)
                 .tag(this);
@@ -84,11 +84,11 @@ public class LoanStrategyActivity extends BaseActivity {
         });
     }
 
-    protected <T> void handleResponse(T body, Call call, Response response, String title) {
+    protected <T> void handleResponse(T body, Call call, Response response, String tag) {
         Gson gson = new Gson();
         ReturnInfo returnInfo = gson.fromJson((String)body,ReturnInfo.class);
         if ("success".equals(returnInfo.getType())) {
-            if(title.equals("主页")){
+            if(tag.equals("主页")){
                 // getContent() is turned back into JSON text so it can be parsed as a list of
                 // LoanStrategyBean.
                 String content = gson.toJson(returnInfo.getContent());

@@ -259,11 +259,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
 
-    protected <T> void handleResponse(T t, Call call, Response response, String url) {
+    protected <T> void handleResponse(T body, Call call, Response response, String tag) {
         Gson gson = new Gson();
-        ReturnInfo info = gson.fromJson((String) t, ReturnInfo.class);
+        ReturnInfo info = gson.fromJson((String) body, ReturnInfo.class);
         if ("success".equals(info.getType())) {
-            if (url.equals("密钥")) {
+            if (tag.equals("密钥")) {
                 keyinfo = gson.fromJson(gson.toJson(info.content), HttpKeyBean.class);
                 if (keyinfo != null) {
                     if ("login_code".equals(type)) {//验证码登录
@@ -274,7 +274,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 } else {
                     Toast.makeText(this, "请再点击立即登录按钮", Toast.LENGTH_SHORT).show();
                 }
-            } else if ("验证码".equals(url)) {
+            } else if ("验证码".equals(tag)) {
                 Toast.makeText(this, "发送成功", Toast.LENGTH_SHORT).show();
                 if (mTimer != null) {
                     mTimer.cancel();
@@ -282,7 +282,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 _task = new MyTask();
                 mTimer = new Timer();
                 mTimer.schedule(_task, 0, 1000);
-            } else if (url.equals("登录")) {
+            } else if (tag.equals("登录")) {
                 Constant.isLogin = true;
                 LoginBean bean = gson.fromJson(gson.toJson(info.content), LoginBean.class);
                 String avatar = bean.getAvatar();

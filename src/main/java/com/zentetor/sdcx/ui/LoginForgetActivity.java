@@ -230,11 +230,11 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
     }
 
 
-    protected <T> void handleResponse(T t, Call call, Response response, String url) {
+    protected <T> void handleResponse(T body, Call call, Response response, String tag) {
         Gson gson = new Gson();
-        ReturnInfo info = gson.fromJson((String) t, ReturnInfo.class);
+        ReturnInfo info = gson.fromJson((String) body, ReturnInfo.class);
         if ("success".equals(info.getType())) {
-            if ("验证码".equals(url)) {
+            if ("验证码".equals(tag)) {
                 Toast.makeText(this, "发送成功", Toast.LENGTH_SHORT).show();
                 if (mTimer != null) {
                     mTimer.cancel();
@@ -244,13 +244,13 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
                 mTimer.schedule(_task, 0, 1000);
 
 
-            } else if ("注册规则".equals(url)) {
+            } else if ("注册规则".equals(tag)) {
                 bean = gson.fromJson(gson.toJson(info.content), SecuritySettingBean.class);
                 if (bean != null) {
                     et_password.setHint("请输入登录密码(" + bean.getPasswordMinLength() + "至" + bean.getPasswordMaxLength() + "位)");
                 }
 
-            } else if (url.equals("密钥")) {
+            } else if (tag.equals("密钥")) {
                 keyinfo = gson.fromJson(gson.toJson(info.content), HttpKeyBean.class);
                 if (keyinfo != null) {
                     if ("code".equals(type)) {//发送验证码
@@ -261,7 +261,7 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     Toast.makeText(this, "请再点击按钮", Toast.LENGTH_SHORT).show();
                 }
-            } else if (url.equals("找回密码")) {
+            } else if (tag.equals("找回密码")) {
                 finish();
 
             }

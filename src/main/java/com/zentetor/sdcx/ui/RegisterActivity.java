@@ -286,14 +286,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * One dispatcher for every request here; element names which request answered. Only type
+     * One dispatcher for every request here; tag names which request answered. Only type
      * "success" acts; otherwise a non-empty content is shown, cast as text.
      */
-    protected <T> void handleResponse(T Response, Call call, Response response, String element) {
+    protected <T> void handleResponse(T body, Call call, Response response, String tag) {
         Gson gson = new Gson();
-        ReturnInfo info = gson.fromJson((String) Response, ReturnInfo.class);
+        ReturnInfo info = gson.fromJson((String) body, ReturnInfo.class);
         if ("success".equals(info.getType())) {
-            if ("验证码".equals(element)) {
+            if ("验证码".equals(tag)) {
                 Toast.makeText(RegisterActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
                 if (mTimer != null) {
                     mTimer.cancel();
@@ -303,14 +303,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // Ticks start at once and repeat every 1000 ms; the handler re-enables the button
                 // when the count reaches 0.
                 mTimer.schedule(_task, 0, 1000);
-            } else if ("注册规则".equals(element)) {
+            } else if ("注册规则".equals(tag)) {
                 // content is re-serialised so Gson can map the generic value onto
                 // SecuritySettingBean.
                 bean = gson.fromJson(gson.toJson(info.content), SecuritySettingBean.class);
                 if (bean != null) {
                     et_password.setHint("请输入登录密码(" + bean.getPasswordMinLength() + "至" + bean.getPasswordMaxLength() + "位)");
                 }
-            } else if (element.equals("密钥")) {
+            } else if (tag.equals("密钥")) {
                 keyinfo = gson.fromJson(gson.toJson(info.content), HttpKeyBean.class);
                 if (keyinfo != null) {
                     // Any type other than "code" leads to registration.
@@ -322,7 +322,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     Toast.makeText(RegisterActivity.this, "请再点击按钮", Toast.LENGTH_SHORT).show();
                 }
-            } else if (element.equals("注册")) {
+            } else if (tag.equals("注册")) {
                 // Marks the user logged in and stores the mobile under "username". It then closes
                 // every open activity and opens MainActivity on tab 4.
                 Constant.isLogin = true;

@@ -72,11 +72,11 @@ public class Setting extends BaseActivity {
      * On success, reads the saved LoginBean and replaces only its username. It writes it back
      * under the same file and key, so the other stored fields are kept.
      */
-    protected <T> void handleResponse(T Response, Call call, Response response, String element) {
+    protected <T> void handleResponse(T body, Call call, Response response, String tag) {
         Gson gson = new Gson();
-        ReturnInfo info = gson.fromJson((String) Response, ReturnInfo.class);
+        ReturnInfo info = gson.fromJson((String) body, ReturnInfo.class);
         if ("success".equals(info.getType())) {
-            if ("修改用户名".equals(element)) {
+            if ("修改用户名".equals(tag)) {
                 LoginBean bean = (LoginBean) Utils.getBeanFromSp(Setting.this, "userinfo", "login");
                 bean.setUsername(username);
                 Utils.saveBean2Sp(this, bean, "userinfo", "login");

@@ -138,12 +138,12 @@ public class StartActivity extends BaseActivity {
      * Every branch ends in MainActivity on tab 1 and finish(). A non-success reply clears
      * "userinfo"; an exception does not.
      */
-    protected <T> void handleResponse(T Response, Call call, Response response, String element) {
+    protected <T> void handleResponse(T body, Call call, Response response, String tag) {
         Gson gson = new Gson();
-        ReturnInfo info = gson.fromJson((String) Response, ReturnInfo.class);
+        ReturnInfo info = gson.fromJson((String) body, ReturnInfo.class);
         try {
             if ("success".equals(info.getType())) {
-                if ("登录".equals(element)) {
+                if ("登录".equals(tag)) {
                     Constant.isLogin = true;
                     LoginBean loginBean = gson.fromJson(gson.toJson(info.content), LoginBean.class);
                     String avatar = loginBean.getAvatar();
@@ -156,7 +156,7 @@ public class StartActivity extends BaseActivity {
                     Constant.selectedTab = 1;
                     startActivity(new Intent(StartActivity.this, com.zentetor.sdcx.ui.MainActivity.class));
                     finish();
-                } else if (element.equals("密钥")) {
+                } else if (tag.equals("密钥")) {
                     keyinfo = gson.fromJson(gson.toJson(info.content), HttpKeyBean.class);
                     // A null key skips login but leaves the saved credentials in place.
                     if (keyinfo != null) {

@@ -207,9 +207,9 @@ public class WithdrawalActivity extends BaseActivity {
      * The tag routes the reply. "列表" is the card list and "提现" is the withdrawal; callers must
      * pass these exact strings.
      */
-    protected <T> void handleResponse(T s, Call call, Response response, String tag) {
+    protected <T> void handleResponse(T body, Call call, Response response, String tag) {
         Gson gson = new Gson();
-        ReturnInfo json = gson.fromJson((String) s, ReturnInfo.class);
+        ReturnInfo json = gson.fromJson((String) body, ReturnInfo.class);
         String type = json.getType();
         if ("success".equals(type)) {
             if (tag.equals("列表")) {

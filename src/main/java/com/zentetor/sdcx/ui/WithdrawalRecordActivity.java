@@ -123,10 +123,10 @@ public class WithdrawalRecordActivity extends BaseActivity implements SwipeRefre
     }
 
 
-    protected <T> void handleResponse(T s, Call call, Response response, String tag) {
+    protected <T> void handleResponse(T body, Call call, Response response, String tag) {
 
         Gson gson = new Gson();
-        ReturnInfo json = gson.fromJson((String) s, ReturnInfo.class);
+        ReturnInfo json = gson.fromJson((String) body, ReturnInfo.class);
         String type = json.getType();
         if ("success".equals(type)) {
             if (tag.equals("列表")) {
