@@ -96,8 +96,8 @@ public class AgreementStartActivity extends BaseActivity implements View.OnClick
                 .tag(this)
                 .execute(new NoDialogCallback<String>(this, String.class) {
                     @Override
-                    public void onSuccess(String response, Call call, Response response1) {
-                        handleResponse(response, call, response1, "密钥");
+                    public void onSuccess(String s, Call call, Response response) {
+                        handleResponse(s, call, response, "密钥");
                     }
 
                     @Override
@@ -143,13 +143,13 @@ public class AgreementStartActivity extends BaseActivity implements View.OnClick
             if ("success".equals(entity.getType())) {
                 if ("登录".equals(tag)) {
                     Constant.isLogin = true;
-                    LoginBean entity1 = gson.fromJson(gson.toJson(entity.getContent()), LoginBean.class);
-                    String path = entity1.getAvatar();
+                    LoginBean loginBean = gson.fromJson(gson.toJson(entity.getContent()), LoginBean.class);
+                    String path = loginBean.getAvatar();
                     if (!TextUtils.isEmpty(path) && path.indexOf("/upload") != -1) {
                         path = "http://app.example" + path.substring(path.indexOf("/upload"), path.length());
-                        entity1.setAvatar(path);
+                        loginBean.setAvatar(path);
                     }
-                    Utils.saveBean2Sp(this, entity1, "userinfo", "login");
+                    Utils.saveBean2Sp(this, loginBean, "userinfo", "login");
                     Constant.selectedTab = 1;
                     startActivity(new Intent(this, MainActivity.class));
                     finish();

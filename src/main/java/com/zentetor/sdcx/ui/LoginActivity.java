@@ -169,12 +169,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * 加密
      *
-     * @param mms 密码
+     * @param msg 密码
      */
-    public String passwordEncryption(String mms) {
+    public String passwordEncryption(String msg) {
         String encryptStr = "";
         try {
-            encryptStr = RsaKey.encryptDataFromStr(mms, RsaKey.getPublicKey(keyinfo.getModulus(), keyinfo.getExponent()));
+            encryptStr = RsaKey.encryptDataFromStr(msg, RsaKey.getPublicKey(keyinfo.getModulus(), keyinfo.getExponent()));
         } catch (Exception e) {
             e.printStackTrace();
         }

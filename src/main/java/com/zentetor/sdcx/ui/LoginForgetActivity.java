@@ -143,12 +143,12 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
     /**
      * 加密
      *
-     * @param mms 待加密内容
+     * @param msg 待加密内容
      */
-    public String passwordEncryption(String mms) {
+    public String passwordEncryption(String msg) {
         String encryptStr = "";
         try {
-            encryptStr = RsaKey.encryptDataFromStr(mms, RsaKey.getPublicKey(keyinfo.getModulus(), keyinfo.getExponent()));
+            encryptStr = RsaKey.encryptDataFromStr(msg, RsaKey.getPublicKey(keyinfo.getModulus(), keyinfo.getExponent()));
         } catch (Exception e) {
             e.printStackTrace();
         }

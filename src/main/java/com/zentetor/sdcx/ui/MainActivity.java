@@ -205,11 +205,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * The first view and first resource belong to the selected tab. Each resource goes to the view
      * in the same position.
      */
-    private void setBtnBackgroind(TextView lla,TextView llb,TextView llc,TextView lld,int a,int b,int c,int d) {
-        lla.setBackgroundResource(a);
-        llb.setBackgroundResource(b);
-        llc.setBackgroundResource(c);
-        lld.setBackgroundResource(d);
+    private void setBtnBackgroind(TextView btn1,TextView btn2,TextView btn3,TextView btn4,int res1,int res2,int res3,int res4) {
+        btn1.setBackgroundResource(res1);
+        btn2.setBackgroundResource(res2);
+        btn3.setBackgroundResource(res3);
+        btn4.setBackgroundResource(res4);
     }
 
 
