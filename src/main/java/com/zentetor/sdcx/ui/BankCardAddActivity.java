@@ -72,8 +72,7 @@ public class BankCardAddActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        int viewId = v.getId();
-        switch (viewId) {
+        switch (v.getId()) {
             case R.id.rl_submit: // 提交
                 // Each field is checked for emptiness before format, in on-screen order. The first
                 // failure shows a toast and returns, so save() runs only once all four values are
@@ -123,8 +122,7 @@ public class BankCardAddActivity extends BaseActivity implements View.OnClickLis
 
     public void save(){
         // Sends the values captured in onClick. The request is tagged with this activity.
-        String url = SysConfig.getURL("bankcard/bind");
-        PostRequest request = OkGo.post(url)
+        PostRequest request = OkGo.post(SysConfig.getURL("bankcard/bind"))
                 .tag(this)
                 .params("mobile", mobile)
                 .params("idCardNum", idCardNum)

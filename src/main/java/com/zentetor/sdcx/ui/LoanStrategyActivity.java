@@ -66,8 +66,7 @@ public class LoanStrategyActivity extends BaseActivity {
     public void Index(){
         // The request is tagged with this activity, and its reply is routed to handleResponse
         // under the tag "主页".
-        String url = SysConfig.getURL("article/BORROWING/BORROWING");
-        GetRequest request = OkGo.get(url)
+        GetRequest request = OkGo.get(SysConfig.getURL("article/BORROWING/BORROWING"))
                 .tag(this);
         request.execute(new DialogCallback<String>(this, String.class) {
             @Override
