@@ -154,7 +154,7 @@ public class StartActivity extends BaseActivity {
                     }
                     Utils.saveBean2Sp(this, loginBean, "userinfo", "login");
                     Constant.selectedTab = 1;
-                    startActivity(new Intent(StartActivity.this, com.zentetor.sdcx.ui.MainActivity.class));
+                    startActivity(new Intent(StartActivity.this, MainActivity.class));
                     finish();
                 } else if (tag.equals("密钥")) {
                     keyinfo = gson.fromJson(gson.toJson(info.content), HttpKeyBean.class);
@@ -170,12 +170,12 @@ public class StartActivity extends BaseActivity {
             } else {
                 Utils.canlneSP(StartActivity.this, "userinfo");
                 Constant.selectedTab = 1;
-                startActivity(new Intent(StartActivity.this, com.zentetor.sdcx.ui.MainActivity.class));
+                startActivity(new Intent(StartActivity.this, MainActivity.class));
                 finish();
             }
         } catch (Exception e) {
             Constant.selectedTab = 1;
-            startActivity(new Intent(StartActivity.this, com.zentetor.sdcx.ui.MainActivity.class));
+            startActivity(new Intent(StartActivity.this, MainActivity.class));
             finish();
         }
     }
