@@ -59,7 +59,7 @@ public class AgentQueryActivity extends BaseActivity implements View.OnClickList
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(false);
         if (dialog != null && !dialog.isShowing() ) {
-            if (!isFinishing() || !isFinishing()) {
+            if (!isFinishing()) {
                 dialog.show();
             }
         }
