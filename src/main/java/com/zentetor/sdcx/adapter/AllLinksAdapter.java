@@ -271,20 +271,20 @@ public class AllLinksAdapter extends BaseAdapter {
     /**
      * 接收成功返回报文
      */
-    protected <T> void handleResponse(T t, Call call, Response response,String ok) {
+    protected <T> void handleResponse(T body, Call call, Response response,String tag) {
         Gson gson = new Gson();
         // The body is parsed as ReturnInfo. Only the type "success" changes local rows. Any other
         // type shows the content, if it is not empty, as a message.
-        ReturnInfo returnInfo=gson.fromJson((String) t,ReturnInfo.class);
+        ReturnInfo returnInfo=gson.fromJson((String) body,ReturnInfo.class);
         String type =returnInfo.getType();
         if ("success".equals(type)) {
             // The label picks the local change that matches the request: "删除" removes the row at
             // position, "修改" writes the edited values into it.
-            if (ok.equals("删除")){
+            if (tag.equals("删除")){
                 data.remove(position);
                 notifyDataSetChanged();
                 Utils.toastMSG(context,"删除成功");
-            }else if (ok.equals("修改")){
+            }else if (tag.equals("修改")){
                 if(dialogUpdate!=null){
                     dialogUpdate.dismiss();
                 }

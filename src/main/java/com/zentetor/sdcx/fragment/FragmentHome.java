@@ -389,18 +389,18 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * type chooses the branch: "主页" for the index, "数量" for a product, "更新" for the version. Any
+     * tag chooses the branch: "主页" for the index, "数量" for a product, "更新" for the version. Any
      * other value does nothing on success.
      */
-    protected <T> void handleResponse(T t, Call call, Response response, String type) {
+    protected <T> void handleResponse(T body, Call call, Response response, String tag) {
         // The reply may arrive after the fragment has left its activity.
         if (getActivity() == null) {
             return;
         }
         Gson gson = new Gson();
-        ReturnInfo returnInfo = gson.fromJson((String) t, ReturnInfo.class);
+        ReturnInfo returnInfo = gson.fromJson((String) body, ReturnInfo.class);
         if ("success".equals(returnInfo.getType())) {
-            if (type.equals("主页")) {
+            if (tag.equals("主页")) {
                 // getContent comes back as a generic Gson structure. It is serialised again and
                 // reparsed to get a HashMap or a Version.
                 String json = gson.toJson(returnInfo.getContent());
@@ -453,11 +453,11 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                 sv.smoothScrollTo(0, 0);
                 sv.setFocusable(true);
 
-            } else if (type.equals("数量")) {
+            } else if (tag.equals("数量")) {
                 WebViewPathActivity.title = "产品详情";
                 WebViewPathActivity.path = url;
                 startActivity(new Intent(getActivity(), WebViewPathActivity.class));
-            } else if (type.equals("更新")) {
+            } else if (tag.equals("更新")) {
                 // The fragment may have detached before the version reply arrived.
                 if (mActivity == null) {
                     return;

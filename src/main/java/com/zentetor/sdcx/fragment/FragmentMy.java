@@ -310,15 +310,15 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Dispatches on requestType, so each caller's label must match one of these strings exactly;
+     * Dispatches on tag, so each caller's label must match one of these strings exactly;
      * an unknown label is ignored even on success. The body must be JSON with a "type" field, and
      * only "success" counts as success.
      */
-    protected <T> void handleResponse(T resultInfo, Call call, Response response, String requestType) {
+    protected <T> void handleResponse(T body, Call call, Response response, String tag) {
         Gson gson = new Gson();
-        ReturnInfo info = gson.fromJson((String) resultInfo, ReturnInfo.class);
+        ReturnInfo info = gson.fromJson((String) body, ReturnInfo.class);
         if ("success".equals(info.getType())) {
-            if (requestType.equals("用户信息")) {
+            if (tag.equals("用户信息")) {
                 LoginBean bean = gson.fromJson(gson.toJson(info.getContent()), LoginBean.class);
                 String url = bean.getAvatar();
                 if (!TextUtils.isEmpty(url) && url.indexOf("/upload") != -1) {
@@ -330,7 +330,7 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
                 // Only the cache is updated here; the views are filled from the cache in onResume,
                 // so fresh data shows on the next resume.
                 Utils.saveBean2Sp(mActivity, bean, "userinfo", "login");
-            } else if (requestType.equals("更换头像")) {
+            } else if (tag.equals("更换头像")) {
                 BaseBean bean = gson.fromJson(gson.toJson(info.getContent()), BaseBean.class);
                 String url = bean.getFileUploadPath();
                 if (!TextUtils.isEmpty(url)) {
@@ -345,7 +345,7 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
                 // Shows the cropped local bitmap instead of reloading the server URL.
                 iv_head.setImageBitmap(bitmapHead);
                 Toast.makeText(mActivity, "修改成功", Toast.LENGTH_SHORT).show();
-            } else if (requestType.equals("退出登录")) {
+            } else if (tag.equals("退出登录")) {
                 // Clears the cached user and the login flag before opening the login screen and
                 // finishing the host activity.
                 Utils.canlneSP(mActivity, "userinfo");

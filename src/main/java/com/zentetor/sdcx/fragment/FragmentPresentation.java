@@ -316,20 +316,20 @@ public class FragmentPresentation extends Fragment implements View.OnClickListen
 	/**
 	 * 处理请求数据
 	 *
-	 * @param result   返回结果字符串
+	 * @param body     返回结果字符串
 	 * @param call     请求体
 	 * @param response 响应
-	 * @param type     请求类型
+	 * @param tag      请求类型
 	 */
-	protected <T> void handleResponse(T result, Call call, Response response, String type) {
+	protected <T> void handleResponse(T body, Call call, Response response, String tag) {
 		// The reply may arrive after the fragment has left its activity.
 		if (getActivity() == null) {
 			return;
 		}
 		Gson gson = new Gson();
-		ReturnInfo returnInfo = gson.fromJson(((String) result), ReturnInfo.class);
+		ReturnInfo returnInfo = gson.fromJson(((String) body), ReturnInfo.class);
 		if ("success".equals(returnInfo.getType())) {
-			if (type.equals("列表")) {
+			if (tag.equals("列表")) {
 				// The content is turned back into JSON and read as a map only to reach its nested
 				// "content" array of rows.
 				Map<String, Object> datas = gson.fromJson(gson.toJson(returnInfo.getContent()), HashMap.class);
@@ -360,7 +360,7 @@ public class FragmentPresentation extends Fragment implements View.OnClickListen
 						Utils.showMyToast(Toast.makeText(getActivity(), "亲，已经到底了!", Toast.LENGTH_LONG), 500);
 					}
 				}
-			} else if ("运营商".equals(type)) {
+			} else if ("运营商".equals(tag)) {
 				WebViewPathActivity.title = "运营商";
 				// On this path the content is the page address, handed over through static fields
 				// before the screen starts.

@@ -299,18 +299,18 @@ public class FragmentReceiveVisitors extends Fragment implements View.OnClickLis
                 });
     }
     /**
-     * The method string routes the response: "列表" is used by ProductList and "数量" by SendProduct.
+     * The tag routes the response: "列表" is used by ProductList and "数量" by SendProduct.
      * Any other value does nothing on success.
      */
-    protected <T> void handleResponse(T t, Call call, Response response, String method) {
+    protected <T> void handleResponse(T body, Call call, Response response, String tag) {
         // The reply may arrive after the fragment has left its activity.
         if (getActivity() == null) {
             return;
         }
         Gson gson = new Gson();
-        ReturnInfo re = gson.fromJson((String) t, ReturnInfo.class);
+        ReturnInfo re = gson.fromJson((String) body, ReturnInfo.class);
         if ("success".equals(re.getType())) {
-            if (method.equals("列表")){
+            if (tag.equals("列表")){
                 // Round-trips the content through JSON to turn Gson's generic object into a map,
                 // so its nested "content" array can be parsed as products.
                 Map<String, Object> map = gson.fromJson(gson.toJson(re.getContent()), HashMap.class);
@@ -343,7 +343,7 @@ public class FragmentReceiveVisitors extends Fragment implements View.OnClickLis
                         }
                     }
                 }
-            }else if(method.equals("数量")){
+            }else if(tag.equals("数量")){
                 // WebViewPathActivity reads its title and path from static fields, so both must be
                 // set before it starts.
                 WebViewPathActivity.title="产品详情";
