@@ -22,8 +22,6 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.GetRequest;
-import com.lzy.okgo.request.PostRequest;
 import com.qualerix.utils.AndroidHelper;
 import com.squareup.picasso.Picasso;
 import com.zentetor.sdcx.R;
@@ -310,9 +308,9 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
      * 访问首页
      */
     public void Index() {
-        ((PostRequest) OkGo.<String>post(SysConfig.getURL("index"))
+        OkGo.<String>post(SysConfig.getURL("index"))
                 .tag(this)
-        ).execute(new DialogCallback<String>(getActivity(), String.class) {
+                .execute(new DialogCallback<String>(getActivity(), String.class) {
             // Index results are routed to the "主页" branch.
             @Override
             public void onSuccess(String s, Call call, Response response) {
@@ -332,9 +330,9 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
      * Uses NoDialogCallback and mActivity. The reply is routed to the "更新" branch.
      */
     public void getVerson() {
-        ((GetRequest) OkGo.get(SysConfig.getURL("appdownload"))
+        OkGo.get(SysConfig.getURL("appdownload"))
                 .tag(this)
-        ).execute(new NoDialogCallback<String>(mActivity, String.class) {
+                .execute(new NoDialogCallback<String>(mActivity, String.class) {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 handleResponse(s, call, response, "更新");
@@ -369,9 +367,9 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
      * 产品选择
      */
     public void SendProduct() {
-        ((PostRequest) OkGo.<String>post(SysConfig.getURL("product") + "/" + productTypeId)
+        OkGo.<String>post(SysConfig.getURL("product") + "/" + productTypeId)
                 .tag(this)
-        ).execute(new DialogCallback<String>(getActivity(), String.class) {
+                .execute(new DialogCallback<String>(getActivity(), String.class) {
             // The product id is appended to the path: productTypeId 42 posts to getURL("product")
             // + "/42".
             @Override
