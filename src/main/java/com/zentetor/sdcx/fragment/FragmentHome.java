@@ -88,9 +88,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
     }
 
     private void initView() {
-        // This local mActivity shadows the field for the rest of initView.
-        android.support.v4.app.FragmentActivity mActivity = getActivity();
-        AndroidChengjingshiUtils androidChengjingshiUtils = new AndroidChengjingshiUtils(mActivity);
+        AndroidChengjingshiUtils androidChengjingshiUtils = new AndroidChengjingshiUtils(getActivity());
         androidChengjingshiUtils.setImmerseLayout(rootView.findViewById(R.id.base_top), true);
 
         //设置标题
@@ -139,8 +137,8 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                     if (Constant.isLogin) {
                         SendProduct();
                     } else {
-                        startActivity(new Intent(FragmentHome.this.mActivity, LoginActivity.class));
-                        Utils.toastMSG(FragmentHome.this.mActivity, "请先登录");
+                        startActivity(new Intent(mActivity, LoginActivity.class));
+                        Utils.toastMSG(mActivity, "请先登录");
                     }
                 }
 
@@ -291,10 +289,9 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                String url = adClickUrl;
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(url);
+                Uri content_url = Uri.parse(adClickUrl);
                 intent.setData(content_url);
                 // The download URL is handed to whatever app handles ACTION_VIEW for it.
                 startActivity(intent);
