@@ -108,15 +108,15 @@ public class QueryFysxAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Uses colour text_jiu only when the value exactly equals s, and main_color otherwise. A null
-	 * value or one with extra spaces gets main_color. The value is returned unchanged.
+	 * Uses colour text_jiu only when the value exactly equals missText, and main_color otherwise. A
+	 * null value or one with extra spaces gets main_color. The value is returned unchanged.
 	 */
-	private CharSequence setTvText(String s, String ex_bad_name, TextView tv_ex_bad_name) {
-		if (s.equals(ex_bad_name))
-			tv_ex_bad_name.setTextColor(ContextCompat.getColor(mContext, R.color.text_jiu));
+	private CharSequence setTvText(String missText, String value, TextView textView) {
+		if (missText.equals(value))
+			textView.setTextColor(ContextCompat.getColor(mContext, R.color.text_jiu));
 		else
-			tv_ex_bad_name.setTextColor(ContextCompat.getColor(mContext, R.color.main_color));
-		return ex_bad_name;
+			textView.setTextColor(ContextCompat.getColor(mContext, R.color.main_color));
+		return value;
 	}
 
 }

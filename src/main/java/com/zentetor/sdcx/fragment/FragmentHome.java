@@ -258,7 +258,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
      * Update prompt. The dialog is never cancelable, so with isForceAPP the cancel button is
      * hidden and "立即更新" is the only way out.
      */
-    public void dialogzz(final String adClickUrl, boolean isForceAPP) {
+    public void dialogzz(final String downloadUrl, boolean isForceAPP) {
         final Dialog dialog = new Dialog(mActivity, R.style.MyDialog);
         dialog.setCancelable(false);
         View inflate = View.inflate(mActivity, R.layout.dialog_login, null);
@@ -291,7 +291,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                 dialog.dismiss();
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(adClickUrl);
+                Uri content_url = Uri.parse(downloadUrl);
                 intent.setData(content_url);
                 // The download URL is handed to whatever app handles ACTION_VIEW for it.
                 startActivity(intent);

@@ -340,9 +340,9 @@ public class FragmentPresentation extends Fragment implements View.OnClickListen
 				if (list == null) {
 					list = Utils.fromJsonList(gson.toJson(datas.get("content")), PresentationBean.class);
 				} else {
-					List<PresentationBean> myBalanceBean1s = Utils.fromJsonList(gson.toJson(datas.get("content")), PresentationBean.class);
-					for (PresentationBean myBalanceBean1 : myBalanceBean1s)
-						list.add(myBalanceBean1);
+					List<PresentationBean> nextPage = Utils.fromJsonList(gson.toJson(datas.get("content")), PresentationBean.class);
+					for (PresentationBean bean : nextPage)
+						list.add(bean);
 				}
 				if (list != null && list.size() > 0) {
 					tv_no.setVisibility(View.GONE);

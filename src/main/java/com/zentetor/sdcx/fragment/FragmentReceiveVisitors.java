@@ -320,8 +320,8 @@ public class FragmentReceiveVisitors extends Fragment implements View.OnClickLis
                 if (list == null) {
                     list = Utils.fromJsonList(gson.toJson(map.get("content")), LoanProductBean.class);
                 } else {
-                    for (LoanProductBean s : Utils.fromJsonList(gson.toJson(map.get("content")), LoanProductBean.class)) {
-                        list.add(s);
+                    for (LoanProductBean product : Utils.fromJsonList(gson.toJson(map.get("content")), LoanProductBean.class)) {
+                        list.add(product);
                     }
                 }
                 if (list != null && list.size() > 0) {
