@@ -440,8 +440,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                     tv_ADMarquee.setSpeed(3);
                     tv_ADMarquee.setInterval(1500);
                     tv_ADMarquee.setFrontColor(Color.parseColor("#666666"));
-                    // 0xff000000 is opaque black.
-                    tv_ADMarquee.setBackColor(0xff000000);
+                    tv_ADMarquee.setBackColor(Color.BLACK);
                     tv_ADMarquee.setTexts(horseRaceLamp);
                 }
                 // Scroll back to the top after the lists fill, so the page opens at its header.
