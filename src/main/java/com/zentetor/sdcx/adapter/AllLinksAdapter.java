@@ -276,8 +276,7 @@ public class AllLinksAdapter extends BaseAdapter {
         // The body is parsed as ReturnInfo. Only the type "success" changes local rows. Any other
         // type shows the content, if it is not empty, as a message.
         ReturnInfo returnInfo=gson.fromJson((String) body,ReturnInfo.class);
-        String type =returnInfo.getType();
-        if ("success".equals(type)) {
+        if ("success".equals(returnInfo.getType())) {
             // The label picks the local change that matches the request: "删除" removes the row at
             // position, "修改" writes the edited values into it.
             if (tag.equals("删除")){
