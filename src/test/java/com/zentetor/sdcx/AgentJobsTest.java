@@ -305,7 +305,7 @@ public class AgentJobsTest extends AppTest {
         ((ListView) back.findViewById(R.id.lv_list)).performItemClick(null, 1, 1);
         WithdrawalActivity again = start(WithdrawalActivity.class);
         waitFor(() -> rows(again, R.id.lv_list) == 2);
-        assertEquals("the marker follows the first card, the target again", 0, Constant.po);
+        assertEquals("the marker follows the first card, the target again", 0, Constant.selectedCard);
     }
 
     @Test

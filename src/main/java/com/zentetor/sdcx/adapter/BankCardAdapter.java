@@ -69,9 +69,9 @@ public class BankCardAdapter extends BaseAdapter {
 		TextView tv_number = ViewHolder.get(view, R.id.tv_number);
 		
 		BankCardBean cardbean = data.get(position);
-		// Only the row whose position equals Constant.po gets selector_yes. Every other row is
+		// Only the row whose position equals Constant.selectedCard gets selector_yes. Every other row is
 		// reset to selector_no so a recycled view does not keep the old marker.
-		if(Constant.po==position){
+		if(Constant.selectedCard==position){
 			iv_select.setBackgroundResource(R.mipmap.selector_yes);
 		}else{
 			iv_select.setBackgroundResource(R.mipmap.selector_no);

@@ -37,7 +37,7 @@ public class Constant {
 
     public static List<String> risk_detail;
 
-    public static int po;
+    public static int selectedCard;
 
     public static String url;
 

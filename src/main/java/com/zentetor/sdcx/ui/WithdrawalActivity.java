@@ -97,7 +97,7 @@ public class WithdrawalActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The tapped position goes into a shared static before the adapter refresh; bankId
                 // then follows the tapped row.
-                Constant.po = position;
+                Constant.selectedCard = position;
                 adapter.notifyDataSetChanged(); // 会在主线程刷新
                 bankId = list.get(position).getId();
             }
@@ -224,7 +224,7 @@ public class WithdrawalActivity extends BaseActivity {
                     // The first card becomes the default target, replacing any earlier tap.
                     Constant.name=list.get(0).getName();
                     bankId=list.get(0).getId();
-                    Constant.po = 0;
+                    Constant.selectedCard = 0;
                     tv_no.setVisibility(View.GONE);
                     lv_list.setVisibility(View.VISIBLE);
                     adapter.loadData(list);
