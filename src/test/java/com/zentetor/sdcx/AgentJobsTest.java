@@ -274,7 +274,7 @@ public class AgentJobsTest extends AppTest {
         ((CheckBox) again.findViewById(R.id.cb_agreement)).setChecked(true);
         type(again, R.id.et_money, "10");
         click(again, R.id.tv_submit);
-        waitFor(() -> "error".equals(Constant.tag));
+        waitFor(() -> "error".equals(Constant.withdrawalResult));
         assertEquals(WithdrawalSuccessActivity.class.getName(), next(again));
         assertFalse(again.isFinishing()); // stays open to change the amount
         assertEquals(1, agent().withdrawals.size());

@@ -52,7 +52,8 @@ public abstract class AppTest {
         Constant.selectedTab = 1;
         Constant.productType = "new";
         Constant.TypePresentation = "detail";
-        Constant.tag = Constant.orderId = Constant.name = Constant.type = Constant.url = null;
+        Constant.withdrawalResult = null;
+        Constant.orderId = Constant.name = Constant.type = Constant.url = null;
         Constant.id = 0;
         Constant.nowContext = null;
         Constant.risk_detail = null;

@@ -20,7 +20,7 @@ public class Constant {
     public static String productType = "new";
     //当前打开的fragment，底部导航条
     public static int selectedTab = 1;
-    public static String tag;
+    public static String withdrawalResult;
     public static long id = 0;
     public static String TypePresentation = "detail";
     //存储订单的id

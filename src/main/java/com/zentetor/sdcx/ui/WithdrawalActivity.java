@@ -237,7 +237,7 @@ public class WithdrawalActivity extends BaseActivity {
                 sv.setFocusable(true);
             } else if ("提现".equals(tag)) {
                 // Set before starting the result screen, which reads it in onCreate.
-                Constant.tag = "success";
+                Constant.withdrawalResult = "success";
                 startActivity(new Intent(this, WithdrawalSuccessActivity.class));
                 finish();
 
@@ -245,7 +245,7 @@ public class WithdrawalActivity extends BaseActivity {
 
         } else if ("unkonw".equals(type)) {
             if ("提现".equals(tag)) {
-                Constant.tag = "success";
+                Constant.withdrawalResult = "success";
                 startActivity(new Intent(this, WithdrawalSuccessActivity.class));
                 finish();
 
@@ -263,7 +263,7 @@ public class WithdrawalActivity extends BaseActivity {
                 // A duplicate-order message opens the result screen with tag "error". This screen
                 // stays open so the amount can be changed.
                 if (((String) json.getContent()).contains("疑似重复提交订单")) {
-                    Constant.tag = "error";
+                    Constant.withdrawalResult = "error";
                     startActivity(new Intent(this, WithdrawalSuccessActivity.class));
 
                 } else {

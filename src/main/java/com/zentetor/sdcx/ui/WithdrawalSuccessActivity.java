@@ -10,7 +10,8 @@ import com.zentetor.sdcx.base.BaseActivity;
 import com.zentetor.sdcx.base.Constant;
 
 /**
- * Result screen for a withdrawal; the outcome comes from Constant.tag, not the intent.
+ * Result screen for a withdrawal; the outcome comes from Constant.withdrawalResult, not the
+ * intent.
  */
 public class WithdrawalSuccessActivity extends BaseActivity{
 
@@ -27,7 +28,7 @@ public class WithdrawalSuccessActivity extends BaseActivity{
         tv_title=(TextView)findViewById(R.id.tv_title);
         tv_content=(TextView)findViewById(R.id.tv_content);
         // Any value but "success", null included, shows the duplicate-submission failure text.
-        if("success".equals(Constant.tag)){
+        if("success".equals(Constant.withdrawalResult)){
             iv_tips.setBackgroundResource(R.mipmap.success);
             tv_title.setText("恭喜大大");
             tv_content.setText("工资提取申请成功，请等待处理");
