@@ -122,8 +122,8 @@ public class AgentPriceBean implements Serializable {
     }
 
     /**
-     * Only priceCommission among these commission, cost and extend fields has accessors. The
-     * others are read and written through the getters and setters below.
+     * The commission, cost and extend prices, each read and written through its getter and setter
+     * below.
      */
     private double priceCommission;
     private double priceCommissionDetail;

@@ -125,7 +125,7 @@ public class PresentationLouDetailsActivity extends BaseActivity {
      */
     public void OrderDetails(){
         // Fetches order/list/{Constant.id}. Constant.id must be set before this screen starts, or
-        // the path ends in the text "null".
+        // the path ends in 0.
         OkGo.<String>get(SysConfig.getURL("order/list")+"/"+Constant.id)
                 .tag(this)
                 .execute(new DialogCallback<String>(this, String.class) {
