@@ -34,7 +34,6 @@ public class ConsumptionStatisticsAdapter extends BaseAdapter {
 	 * The list is stored by reference and must not be null, since getCount reads its size.
 	 */
 	public void setList(List<BaseBean.CarrierConsumptionStatsPerMonth> data) {
-		this.formId=formId;
 		this.data=data;
 		notifyDataSetChanged();
 	}

@@ -33,7 +33,6 @@ public class ContactDetailsAdapter extends BaseAdapter {
 	 * The list is stored by reference and must not be null, since getCount reads its size.
 	 */
 	public void setList(List<BaseBean.Top10ContactDetailMonth> data) {
-		this.formId=formId;
 		this.data=data;
 		notifyDataSetChanged();
 	}

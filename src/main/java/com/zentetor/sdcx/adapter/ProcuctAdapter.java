@@ -32,7 +32,6 @@ public class ProcuctAdapter extends BaseAdapter {
 	 * The list is stored by reference. Row count and row content do not depend on it.
 	 */
 	public void setList(List<ProductInfo> data) {
-		this.formId=formId;
 		this.data=data;
 		notifyDataSetChanged();
 	}

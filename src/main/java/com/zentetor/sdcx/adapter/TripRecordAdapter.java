@@ -32,7 +32,6 @@ public class TripRecordAdapter extends BaseAdapter {
 
 	/** 设置数据源*/
 	public void setList(List<BaseBean.TravelTrackAnalysisPerCity> list) {
-		formId = formId;
 		// The list is stored by reference with no null check. Callers must pass a non-null list
 		// because getCount calls size() on it.
 		data = list;
