@@ -263,12 +263,10 @@ public class OperatorBActivity extends BaseActivity implements View.OnClickListe
                     Map task = gson.fromJson(gson.toJson(m.get("data")), HashMap.class);
                     // A missing task_id becomes the text "null" and is still sent to yys/save.
                     task_ids = task.get("task_id") + "";
-                    String code = task.get("code") + "";
                     save();
                 } else if ("轮训提交后的验证码".equals(tag)) {
                     Map task = gson.fromJson(gson.toJson(m.get("data")), HashMap.class);
                     task_ids = task.get("task_id") + "";
-                    String code = task.get("code") + "";
                     save();
                 }
             } else if ("201".equals(errorCode)) {
