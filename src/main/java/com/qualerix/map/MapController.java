@@ -3,6 +3,7 @@ package com.qualerix.map;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.View;
 
@@ -128,7 +129,7 @@ public class MapController {
 		mapView.setResolution(0.379167725002117);
 		mapView.setMaxResolution(MAXRESOLUTION);
 		mapView.setMinResolution(MINRESOLUTION);
-		mapView.setMapBackground(-1, -1, 0, 0);
+		mapView.setMapBackground(Color.WHITE, Color.WHITE, 0, 0);
 		// floorswitch
 		floorSwitch = new MapController.FloorSwitch(root);
 		
