@@ -108,11 +108,12 @@ public class QueryFysxAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Uses colour text_jiu only when the value exactly equals missText, and main_color otherwise. A
-	 * null value or one with extra spaces gets main_color. The value is returned unchanged.
+	 * Uses colour text_jiu only when the value exactly equals defaultValue, and main_color
+	 * otherwise. A null value or one with extra spaces gets main_color. The value is returned
+	 * unchanged.
 	 */
-	private CharSequence setTvText(String missText, String value, TextView textView) {
-		if (missText.equals(value))
+	private CharSequence setTvText(String defaultValue, String value, TextView textView) {
+		if (defaultValue.equals(value))
 			textView.setTextColor(ContextCompat.getColor(mContext, R.color.text_jiu));
 		else
 			textView.setTextColor(ContextCompat.getColor(mContext, R.color.main_color));

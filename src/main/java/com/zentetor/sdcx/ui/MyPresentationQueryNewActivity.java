@@ -349,13 +349,13 @@ public class MyPresentationQueryNewActivity extends BaseActivity implements View
      * The first view is styled as the selected tab and the other two as unselected. Callers must
      * pass all three tabs of the same group, or a tab from the previous choice stays highlighted.
      */
-    private void setTextBg(TextView textView, TextView textView_01, TextView textView_02) {
-        textView.setBackgroundResource(R.drawable.yuanjiao_main_d);
-        textView_01.setBackgroundResource(R.drawable.yuanjiao_main_null_one);
-        textView_02.setBackgroundResource(R.drawable.yuanjiao_main_null_one);
-        textView.setTextColor(getResources().getColor(R.color.baise));
-        textView_01.setTextColor(getResources().getColor(R.color.main_color));
-        textView_02.setTextColor(getResources().getColor(R.color.main_color));
+    private void setTextBg(TextView selected, TextView other1, TextView other2) {
+        selected.setBackgroundResource(R.drawable.yuanjiao_main_d);
+        other1.setBackgroundResource(R.drawable.yuanjiao_main_null_one);
+        other2.setBackgroundResource(R.drawable.yuanjiao_main_null_one);
+        selected.setTextColor(getResources().getColor(R.color.baise));
+        other1.setTextColor(getResources().getColor(R.color.main_color));
+        other2.setTextColor(getResources().getColor(R.color.main_color));
 
     }
 
