@@ -9,8 +9,8 @@ import com.zentetor.sdcx.R;
 import com.zentetor.sdcx.base.BaseActivity;
 
 /**
- * A web page. Title and path are set by the caller before each start. An intent with the "content" extra shows
- * that text as HTML instead of loading path.
+ * A web page. Title and path are set by the caller before each start. An intent with the
+ * "content" extra shows that text as HTML instead of loading path.
  */
 public class WebViewPathActivity extends BaseActivity {
     public static String title;
